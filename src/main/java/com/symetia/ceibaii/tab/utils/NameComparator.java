@@ -1,0 +1,104 @@
+package com.symetia.ceibaii.tab.utils;
+
+import com.symetia.ceibaii.entity.Node;
+
+import java.util.Comparator;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+
+/**
+ * @Description :名称排序
+ */
+public class NameComparator implements Comparator<Node> {
+    private final boolean isAccording;
+
+    public NameComparator(boolean isAccording) {
+        this.isAccording = isAccording;
+    }
+
+    @Override
+    public int compare(Node o1, Node o2) {
+        // A null name makes a pair equal rather than throwing.
+        if (o1.getName() == null || o2.getName() == null) return 0;
+        // A leaf and a non-leaf always compare equal, so this never orders one against the other.
+        if (!o1.isLeaf() && o2.isLeaf()) {
+            return 0;
+        }
+        if (o1.isLeaf() && !o2.isLeaf()) {
+            return 0;
+        }
+
+        //difference between the Unicode of the two characters
+        String rename1 = o1.getName();
+        String rename2 = o2.getName();
+        // Names are compared by UTF-16 code units, not by pinyin.
+        return isAccording ? arrangeStringsAccordingToAscii(rename1, rename2) : arrangeStringsDescendingToAscii(rename1, rename2);
+    }
+
+    private int arrangeStringsAccordingToAscii(String rename1, String rename2) {
+        char[] rename1Char = rename1.toCharArray();
+        char[] rename2Char = rename2.toCharArray();
+        int length = Math.min(rename1Char.length, rename2Char.length);
+        //compare from the first position
+        for (int i = 0; i < length; i++) {
+            if (rename1Char[i] > rename2Char[i]) {
+                return 1;
+            } else if (rename1Char[i] < rename2Char[i]) {
+                return -1;
+            }
+        }
+        //proves that before the smaller length is the same, compare the length directly
+        //the shorter the length, it may be in front
+        return rename1Char.length - rename2Char.length;
+    }
+
+    private int arrangeStringsDescendingToAscii(String rename1, String rename2) {
+        char[] rename1Char = rename1.toCharArray();
+        char[] rename2Char = rename2.toCharArray();
+
+        int length = Math.min(rename1Char.length, rename2Char.length);
+        for (int i = 0; i < length; i++) {
+            if (rename1Char[i] > rename2Char[i]) {
+                return -1;
+            }else if (rename1Char[i] < rename2Char[i]) {
+                return 1;
+            }
+        }
+        // Mirror of the ascending rule: "abc" comes before "ab" here.
+        return rename2Char.length - rename1Char.length;
+    }
+
+    /**
+     * Judge whether it's a Chinese word
+     */
+    public static Boolean isChinese(char c) {
+        return c >= 0x4E00 && c <= 0x29FA5;
+    }
+
+    public static String getPinYin(String inputString) {
+        StringBuilder output = new StringBuilder();
+        char[] input = inputString.toCharArray();
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE); // Set upper/lower case format
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE); // Set the format without tones
+        for (char curchar : input) {
+            // Characters 128 and below are copied as they are; others are replaced by their first
+            // pinyin reading.
+            if (curchar > 128) {
+                try {
+                    // If it's a Chinese word, take the first pinyin
+                    output.append(PinyinHelper.toHanyuPinyinStringArray(curchar, format)[0]);
+                } catch (Exception e) {
+                    // If the lookup throws, that character is dropped from the output.
+                    e.printStackTrace();
+                }
+            } else {
+                output.append(curchar);
+            }
+        }
+        return output.toString();
+    }
+}

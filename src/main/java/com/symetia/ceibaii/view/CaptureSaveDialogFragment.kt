@@ -1,0 +1,73 @@
+package com.symetia.ceibaii.view
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import com.symetia.baselibary.utils.FileUtils
+import com.symetia.ceibaii.R
+import com.symetia.ceibaii.activity.Cb2App
+import com.symetia.ceibaii.base.BaseDialogFragment
+import com.symetia.ceibaii.utils.CaptureUtils
+import com.symetia.ceibaii.utils.GlideUtils
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+
+class CaptureSaveDialogFragment(var imgPath: String,var carLicense: String) : BaseDialogFragment() {
+
+    override fun onStart() {
+        super.onStart()
+
+        // The dialog is 90% of screen width, so a 1080 px screen gives 972 px. The height follows
+        // the content.
+        val width = resources.displayMetrics.widthPixels * 0.9
+
+        // With no dialog or window, this is null and all the settings below are skipped.
+        val params = dialog?.window?.attributes
+        params?.dimAmount = 0.5f
+        params?.width = width.toInt()
+        params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+    }
+
+    override fun bindLayout(): Int {
+        return R.layout.map_capture_save_window
+    }
+
+    override fun initViews(view: View?) {
+        (view?.findViewById<View>(R.id.pop_save_capture_title) as TextView).text = carLicense
+
+        val mapCaptureSave = view!!.findViewById<View>(R.id.map_capture_save) as TextView
+        val mapSaveCaptureCancle = view.findViewById<View>(R.id.map_save_capture_cancle) as TextView
+        val imgView = view.findViewById<View>(R.id.pop_capture_image) as ImageView
+        GlideUtils.getInstance().loadUrlImage(context, imgPath, imgView)
+
+        mapCaptureSave.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                dismiss()
+                // Runs on an IO thread. The callable returns 0 because fromCallable needs a
+                // non-null value to emit.
+                val iobserver = Observable.fromCallable {
+                    //保存图片到媒体库
+                    FileUtils.saveImgToMediaStore(Cb2App.newInstance().applicationContext, imgPath)
+                    0
+                }.subscribeOn(Schedulers.io())
+                    .subscribe {
+                        CaptureUtils.saveCaptureImage(Cb2App.newInstance().applicationContext, imgPath, true)
+                    }
+                addSubscription(iobserver)
+            }
+        })
+        mapSaveCaptureCancle.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View) {
+                dismiss()
+                // Cancel still calls saveCaptureImage, with false instead of true, on the calling
+                // thread.
+                CaptureUtils.saveCaptureImage(Cb2App.newInstance().applicationContext, imgPath, false)
+            }
+
+        })
+
+    }
+}
