@@ -13,12 +13,12 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.symetia.baidumapsdk.R;
 import com.symetia.rmmapdemo.entity.MessageEvent;
-import com.symetia.rmmapdemo.utils.LogManager;
+import com.symetia.baselibary.utils.LogManager;
 
 import java.util.Iterator;
 

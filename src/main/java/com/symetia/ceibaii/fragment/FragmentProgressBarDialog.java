@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.utils.ScreenUtil;
-import com.symetia.rmmapdemo.utils.LogManager;
+import com.symetia.baselibary.utils.LogManager;
 
 /**
  * A progress dialog of fixed size, centered, that the user cannot cancel.

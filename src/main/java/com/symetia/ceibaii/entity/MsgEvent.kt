@@ -1,0 +1,50 @@
+package com.symetia.ceibaii.entity
+
+/**
+ * EventBus 消息事件
+ */
+class MsgEvent {
+    /** 打开对讲 */
+    class OpenTalk
+
+    /** 关闭对讲 */
+    class CloseTalk
+
+    /** 登录结果: errorCode goes through ErrorCode.parseCode */
+    class DealLoginStatus(val errorCode: Int)
+
+    class LoginStatus
+
+    class LoginTimeOutEvent
+
+    class LoginSuccess
+
+    class HideLoginDialog
+
+    class UnRegisterIOListener
+
+    /** 用户权限已更新 */
+    class PowerOption
+
+    class DismissMarker
+
+    class HideMainDialog
+
+    class ShowVideoDialog
+
+    class HideVideoDialog
+
+    class AutoClosePreVideo
+
+    class CloseAllVideoCompleted
+
+    class UpdatePointStatus(val isShow: Boolean)
+
+    class UpdateVideoViewStatus
+
+    class ResetLandBackIcon
+
+    class SurfaceCreated(val channel: Int)
+
+    class videoControlCompleted
+}
