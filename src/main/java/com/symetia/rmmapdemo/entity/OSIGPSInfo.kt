@@ -1,0 +1,6 @@
+package com.symetia.rmmapdemo.entity
+
+/**
+ * Placeholder: its members come with the map API.
+ */
+class OSIGPSInfo
