@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.symetia.platform.PlatformServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: boots the app the way Android does, the Application from the
- * manifest and then the launcher activity from its MAIN/LAUNCHER intent filter, and saves a PNG of
- * the first screen as target/first-screen.png. Not part of the test suite (no Test in its name).
+ * The README's start command: starts the platform stand-in on a free port and prints its address,
+ * then boots the app the way Android does, the Application from the manifest and then the launcher
+ * activity from its MAIN/LAUNCHER intent filter, and saves a PNG of the first screen as
+ * target/first-screen.png. Not part of the test suite (no Test in its name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PlatformServer platform = PlatformServer.start(0);
+        System.out.println("START: platform stand-in at " + platform.baseUrl() + ", log in to server 127.0.0.1:" + platform.getPort());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START: application " + app.getClass().getName() + " created");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -11,10 +11,10 @@ import androidx.lifecycle.ViewModelProviders
 import com.symetia.ceibaii.R
 import com.symetia.ceibaii.base.BaseDialogFragment
 import com.symetia.ceibaii.biz.SdkMsgUtils
-import com.symetia.ceibaii.dialog.FragmentProgressBarDialog
+import com.symetia.ceibaii.fragment.FragmentProgressBarDialog
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity
 import com.symetia.ceibaii.login.viewmodel.LoginViewModel
-import com.symetia.ceibaii.network.BalanceServer
+import com.symetia.ceibaii.entity.BalanceServer
 import com.symetia.ceibaii.tab.utils.ServerVersionUtil
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.SharedPreferencesUtil

@@ -204,6 +204,11 @@ public class PowerUtils {
                 if (data.has("userId")) {
                     mServerUtils.setUserId(data.getInt("userId"));
                 }
+                // 需要双重认证: 验证码通过后再上传日志、获取权限 (uploadLoginLogAndGetPower)
+                if (data.optInt("twoFactor") == 1) {
+                    listener.onTwoFactor();
+                    return;
+                }
                 uploadLoginLog(LOGIN_FLAG);
 
                 // The power result reaches subscribers through the PowerOption event, not through
@@ -456,9 +461,20 @@ public class PowerUtils {
         mServerUtils.uploadVideoLog(dataList);
     }
 
+    /**
+     * 双重认证通过后: 上传登录日志并获取权限
+     */
+    public void uploadLoginLogAndGetPower() {
+        uploadLoginLog(LOGIN_FLAG);
+        getCenterAllPower();
+    }
+
     public interface CallBackListener {
 
         void onSuccess();
+
+        /** 服务器要求双重认证 */
+        void onTwoFactor();
 
     }
 

@@ -301,6 +301,14 @@ public class ServerUtils {
     }
 
     /**
+     * 双重认证: 校验验证码, errorcode 200 通过
+     */
+    public void twoFactor(String code, OnHttpListener listener) {
+        String url = String.format("%skey=%s&code=%s", webUrl + "/api/v1/basic/twofactor?", key, UrlUtils.INSTANCE.getURLEncoderString(code));
+        getCall(getRequest(url, null), listener);
+    }
+
+    /**
      * 查询电子证据
      *
      * @param filter   true: 红标(2)

@@ -17,7 +17,7 @@ import com.symetia.ceibaii.activity.CeibaiiApp;
 import com.symetia.ceibaii.adapter.MapCaptureListAdapter;
 import com.symetia.ceibaii.biz.IBaseBiz;
 import com.symetia.ceibaii.biz.LoginBizImpl;
-import com.symetia.ceibaii.dialog.FragmentProgressBarDialog;
+import com.symetia.ceibaii.fragment.FragmentProgressBarDialog;
 import com.symetia.ceibaii.entity.BalanceServer;
 import com.symetia.ceibaii.entity.ChannelInfo;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;

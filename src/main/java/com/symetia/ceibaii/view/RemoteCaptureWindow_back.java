@@ -13,7 +13,7 @@ import com.symetia.ceibaii.biz.IBaseBiz;
 import com.symetia.ceibaii.biz.LoginBizImpl;
 import com.symetia.ceibaii.biz.NetBizImpl;
 import com.symetia.ceibaii.biz.SdkMsgUtils;
-import com.symetia.ceibaii.dialog.FragmentProgressBarDialog;
+import com.symetia.ceibaii.fragment.FragmentProgressBarDialog;
 import com.symetia.ceibaii.entity.BalanceServer;
 import com.symetia.ceibaii.entity.ChannelInfo;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;

@@ -12,12 +12,13 @@ import com.symetia.ceibaii.entity.LoginUserEntity
 import com.symetia.ceibaii.entity.MsgEvent
 import com.symetia.ceibaii.listener.TwoFactoryListener
 import com.symetia.ceibaii.login.utils.LoginUtils
-import com.symetia.ceibaii.network.BalanceServer
-import com.symetia.ceibaii.network.ServerUtils
+import com.symetia.ceibaii.entity.BalanceServer
 import com.symetia.ceibaii.tab.utils.ServerVersionUtil
 import com.symetia.ceibaii.tab.view.MainActivity
-import com.symetia.ceibaii.utils.EncryptUtils
+import com.symetia.ceibaii.utils.EncryptUtil
 import com.symetia.ceibaii.utils.LogUtils
+import com.symetia.ceibaii.utils.PowerUtils
+import com.symetia.ceibaii.utils.ServerUtils
 import com.symetia.ceibaii.utils.SharedPreferencesUtil
 import com.symetia.ceibaii.utils.ToastUtils
 import io.reactivex.Observable
@@ -40,6 +41,8 @@ open abstract class BaseLogin : BaseActivity(), TwoFactoryListener,
     protected var twoFactoryDialog: TwoFactorDialog? = null
     // 用于各种登录 类型方法支持登录及跳转到主界面
     private val mLoginUtils = LoginUtils()
+    // 获取key、权限及登录日志
+    protected val mPowerUtils = PowerUtils()
     // 解析json工具
     private val mGson = Gson()
 
@@ -218,14 +221,17 @@ open abstract class BaseLogin : BaseActivity(), TwoFactoryListener,
         isOpenMedia: Boolean,
         isOpenPlatformTls: Boolean
     ) {
-        EncryptUtils.setMediaTlsEncrypt(isOpenMedia)
-        EncryptUtils.setPlatformTlsEncrypt(isOpenPlatformTls)
+        EncryptUtil.setMediaTlsEncrypt(isOpenMedia)
+        EncryptUtil.setPlatformTlsEncrypt(isOpenPlatformTls)
     }
 
     /**
      * 密钥认证
      */
     internal fun showTwoFactoryDialog() {
+        // 等待输入验证码期间不计登录超时
+        dispose(mDealLoginTimeOutDisposable)
+        hideProgressView()
         twoFactoryDialog = TwoFactorDialog.getInstance()
         twoFactoryDialog?.authenticationListener = this
         twoFactoryDialog?.show(supportFragmentManager, TAG)

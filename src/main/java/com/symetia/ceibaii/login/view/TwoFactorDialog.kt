@@ -19,39 +19,39 @@ class TwoFactorDialog : BaseDialogFragment(), VerificationCodeInputView.OnInputL
 
     override fun initViews(view: View) {
         setOnClickListener()
-        getMContextView().findViewById<VerificationCodeInputView>(R.id.et_input).onInputListener = this
-        getMContextView().findViewById<ImageView>(R.id.iv_verify_code).apply { isEnabled = false }
+        mContextView.findViewById<VerificationCodeInputView>(R.id.et_input).onInputListener = this
+        mContextView.findViewById<ImageView>(R.id.iv_verify_code).apply { isEnabled = false }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMContextView().findViewById<VerificationCodeInputView>(R.id.et_input).etFocus
+        mContextView.findViewById<VerificationCodeInputView>(R.id.et_input).etFocus
     }
 
     private fun setOnClickListener() {
-        getMContextView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+        mContextView.findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             dismiss()
             authenticationListener?.backPrevious()
         }
 
-        getMContextView().findViewById<ImageView>(R.id.iv_verify_code).setOnClickListener {
+        mContextView.findViewById<ImageView>(R.id.iv_verify_code).setOnClickListener {
             verifyCode()
         }
 
     }
 
     private fun verifyCode() {
-        InputMethodManagerUtils.closeInputMethod(context, getMContextView().findViewById<VerificationCodeInputView>(R.id.et_input))
+        InputMethodManagerUtils.closeInputMethod(context, mContextView.findViewById<VerificationCodeInputView>(R.id.et_input))
         authenticationListener?.authenticationCode(authenticationCode)
     }
 
     override fun onComplete(code: String?) {
         authenticationCode = code.toString()
-        getMContextView().findViewById<ImageView>(R.id.iv_verify_code).apply { isEnabled = true }
+        mContextView.findViewById<ImageView>(R.id.iv_verify_code).apply { isEnabled = true }
     }
 
     override fun onInput() {
-        getMContextView().findViewById<ImageView>(R.id.iv_verify_code).apply { isEnabled = false }
+        mContextView.findViewById<ImageView>(R.id.iv_verify_code).apply { isEnabled = false }
     }
 
     interface AuthenticationListener {

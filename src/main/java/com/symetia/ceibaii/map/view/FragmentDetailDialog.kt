@@ -23,7 +23,7 @@ import com.symetia.ceibaii.map.entity.IoState
 import com.symetia.ceibaii.map.entity.LastTrip
 import com.symetia.ceibaii.map.entity.Location
 import com.symetia.ceibaii.network.HttpApi
-import com.symetia.ceibaii.network.ServerUtils
+import com.symetia.ceibaii.utils.ServerUtils
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.UnitUtils
 import com.symetia.ceibaii.version.VersionManager

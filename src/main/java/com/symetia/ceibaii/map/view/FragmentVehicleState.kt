@@ -28,7 +28,7 @@ import com.symetia.ceibaii.entity.MsgEvent
 import com.symetia.ceibaii.entity.OpenStreetResult
 import com.symetia.ceibaii.listener.BackHandleKeyDown
 import com.symetia.ceibaii.network.HttpApi
-import com.symetia.ceibaii.network.ServerUtils
+import com.symetia.ceibaii.utils.ServerUtils
 import com.symetia.ceibaii.tab.utils.TimeComparator
 import com.symetia.ceibaii.tab.view.MainActivity
 import com.symetia.ceibaii.utils.InputMethodManagerUtils

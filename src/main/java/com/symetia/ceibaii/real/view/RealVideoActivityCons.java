@@ -41,7 +41,7 @@ import com.symetia.ceibaii.listener.IndicatorViewPager;
 import com.symetia.ceibaii.listener.OnMyVideoPageChangeListener;
 import com.symetia.ceibaii.listener.OnVideoFrameChangedListener;
 import com.symetia.ceibaii.utils.CeibaUtils;
-import com.symetia.ceibaii.utils.DateUtils;
+import com.symetia.rmmapdemo.utils.DateUtils;
 import com.symetia.ceibaii.utils.DensityUtil;
 import com.symetia.ceibaii.utils.GlobalDataUtils;
 import com.symetia.ceibaii.utils.LogUtils;

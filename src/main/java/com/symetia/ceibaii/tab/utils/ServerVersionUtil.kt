@@ -1,5 +1,6 @@
 package com.symetia.ceibaii.tab.utils
 
+import com.symetia.ceibaii.utils.ServerUtils
 import com.symetia.rmmapdemo.utils.StringUtil
 
 object ServerVersionUtil {
@@ -41,6 +42,7 @@ object ServerVersionUtil {
             (year == 2 && (month == 5 && day >= 2 || month == 6)) -> 251
             else -> 241
         }
+        ServerUtils.getInstance().setVersionType(versionType)
     }
 
     /**

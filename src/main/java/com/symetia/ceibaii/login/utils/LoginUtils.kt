@@ -1,0 +1,20 @@
+package com.symetia.ceibaii.login.utils
+
+import com.symetia.ceibaii.common.Constant
+import com.symetia.ceibaii.utils.SharedPreferencesUtil
+
+/**
+ * 登录完成后的处理
+ */
+class LoginUtils {
+
+    /**
+     * 保存登录记录 (server address and user name), which the login screen lists
+     */
+    fun onLoginCompleted() {
+        val user = Constant.loginUserEntity
+        val preferences = SharedPreferencesUtil.getInstance()
+        preferences.addLoginRecord(SharedPreferencesUtil.SERVER_RECORDS, "${user.serverIpAndDomain}:${user.port}")
+        preferences.addLoginRecord(SharedPreferencesUtil.USER_RECORDS, user.userName)
+    }
+}
