@@ -11,8 +11,9 @@ import java.nio.file.*;
 import java.util.*;
 
 final class PlatformData {
-    /** Balance-server version; "3.x.y.z" makes the app treat the server as CB3, "2.6.7.x" as a 2.67 server. */
-    String version = "2.6.7.1";
+    /** Balance-server version; "3.x.y.z" makes the app treat the server as CB3, "2.6.7.x" as a 2.67 server
+     * (the app reads versions of at least 9 characters only, like "2.6.7.1001"). */
+    String version = "2.6.7.1001";
     /** Map keys given by the system config and checked by the reverse-geocoding paths. */
     String baidukey = "", googlekey = "";
     /** type, EncryptionKey, AESKey (old path) and rsaSecretKey, aesSecretKey lists (CB3 path). */

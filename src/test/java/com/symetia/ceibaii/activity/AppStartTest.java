@@ -61,7 +61,7 @@ public class AppStartTest {
         assertFalse(EventBus.getDefault().isRegistered(service.get()));
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

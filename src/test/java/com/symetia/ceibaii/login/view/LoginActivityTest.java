@@ -1,0 +1,111 @@
+package com.symetia.ceibaii.login.view;
+
+import static com.symetia.ceibaii.activity.AppStartTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.common.UserPower;
+import com.symetia.ceibaii.entity.MsgEvent;
+import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.platform.PlatformServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private PlatformServer platform;
+    private ActivityController<LoginActivity> controller;
+
+    @Before
+    public void startPlatform() throws Exception {
+        platform = PlatformServer.start(0);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        platform.stop();
+    }
+
+    @Test
+    public void loginReachesTheMainScreen() throws Exception {
+        waitForMainScreen(login("admin", "admin"));
+    }
+
+    @Test
+    public void wrongPasswordShowsItsErrorAndStays() throws Exception {
+        LoginActivity activity = login("admin", "nimda");
+        waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void twoFactorRefusesAWrongCodeAndPassesTheRightOne() throws Exception {
+        LoginActivity activity = login("twofa", "twofa");
+        enterCode(activity, "000000");
+        waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        activity.findViewById(R.id.login_connect).performClick();
+        enterCode(activity, "123456");
+        waitForMainScreen(activity);
+    }
+
+    @Test
+    public void powersComeFromTheAuthorityAnswerWithTheCb3AlarmRule() throws Exception {
+        platform.stop();
+        Path cb3 = Files.createTempFile("platform-cb3", ".json");
+        Files.writeString(cb3, Files.readString(Path.of(PlatformServer.DEFAULT_DATA)).replace("\"2.6.7.1001\"", "\"3.1.0.1001\""));
+        platform = PlatformServer.start(0, 0, cb3);
+        EventBus.getDefault().removeStickyEvent(MsgEvent.PowerOption.class);
+
+        waitForMainScreen(login("viewer", "viewer"));
+        waitFor(() -> EventBus.getDefault().getStickyEvent(MsgEvent.PowerOption.class) != null);
+        UserPower power = UserPower.getInstance();
+        assertTrue(power.isRealTimeVideo() && power.isDevicePlay());
+        assertFalse(power.isTalk() || power.isHandleAlarm());
+        // viewer has "306" (see alarms) but not "306-1" (handle them): on CB3 the first follows the second
+        assertFalse(power.isCheckAlarm());
+    }
+
+    private LoginActivity login(String user, String password) {
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + platform.getPort());
+        ((EditText) activity.findViewById(R.id.login_username)).setText(user);
+        ((EditText) activity.findViewById(R.id.login_userpassword)).setText(password);
+        activity.findViewById(R.id.login_connect).performClick();
+        return activity;
+    }
+
+    private static void enterCode(LoginActivity activity, String code) throws Exception {
+        waitFor(() -> activity.getTwoFactoryDialog() != null && activity.getTwoFactoryDialog().isAdded());
+        Dialog dialog = activity.getTwoFactoryDialog().getDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText(code);
+        dialog.findViewById(R.id.iv_verify_code).performClick();
+    }
+
+    private static void waitForMainScreen(LoginActivity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
