@@ -41,8 +41,8 @@ object MapUtils {
         val inflate = activity
             .layoutInflater
             .inflate(R.layout.map_marker_overlay, null)
-        val textView = inflate.findViewById<TextView>(R.id.map_overlay_txt)
-        val imageView = inflate.findViewById<ImageView>(R.id.map_overlay_img)
+        val textView = inflate.findViewById<TextView>(R.id.map_overlay_txt)!!
+        val imageView = inflate.findViewById<ImageView>(R.id.map_overlay_img)!!
         // Ratio is the name length over 10, so above 1.5 means more than 15 characters; a null
         // name counts as 1.
         var ratio = if (deviceName == null) {

@@ -1,6 +1,0 @@
-package com.symetia.rmmapdemo.entity
-
-/**
- * Placeholder: its members come with the map API.
- */
-class RMGPSPoint
