@@ -279,6 +279,12 @@ public class BDMapView extends RmMapView {
 			 */
 			@Override
 			public void onMapStatusChangeFinish(MapStatus mapStatus) {
+				// The visible bounds follow the map, so vehicles that were off screen when added are
+				// drawn once the map shows them.
+				bound = mapStatus.bound;
+				if (mBaseInfoMapUtil != null) {
+					mBaseInfoMapUtil.mapMoveNoPaint();
+				}
 				// Only the end of a status change is forwarded to the listener.
 				if (onMapStatusChangeListener == null) {
 					return;

@@ -1,6 +1,7 @@
 package com.symetia.baidumapsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,15 @@ public class BDMapViewTest {
 
         tap(marker("V1").getPosition());
         assertEquals("V1", clicked.get(0).mVehicleName);
+    }
+
+    @Test
+    public void vehicleOffScreenShowsWhenTheMapMovesToIt() {
+        base.addVehicleGPSOnMap(List.of(gps("V1", 22.5431, 113.9468)));
+        assertNull(marker("V1"));
+
+        base.setVehicleToMapCenter("V1");
+        assertAt(marker("V1"), 22.5431, 113.9468);
     }
 
     @Test
