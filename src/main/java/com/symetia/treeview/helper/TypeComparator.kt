@@ -1,6 +1,6 @@
 package com.symetia.treeview.helper
 
-import com.symetia.treeview.entity.Node
+import com.symetia.ceibaii.entity.Node
 
 import java.util.Comparator
 

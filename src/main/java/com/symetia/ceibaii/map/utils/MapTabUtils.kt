@@ -6,10 +6,10 @@ import com.symetia.ceibaii.tab.utils.ServerVersionUtil
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.SharedPreferencesUtil
 import com.symetia.ceibaii.utils.VehicleTreeUtils
-import com.symetia.ceibaii.version.VersionManager
+import com.symetia.ceibaii.version.VersionHolder
 import com.symetia.netdevice.devtype.STLinkType
 import com.symetia.rmmapdemo.utils.StringUtil
-import com.symetia.treeview.entity.Node
+import com.symetia.ceibaii.entity.Node
 
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
@@ -216,7 +216,7 @@ class MapTabUtils private constructor() {
      * Check if it is a Baidu map
      * @return
      */
-    val baiduMap: Boolean = VersionManager.getLogin().showBaiduMap()
+    val baiduMap: Boolean = VersionHolder.login.showBaiduMap()
 
     /**
      * Channel to bits

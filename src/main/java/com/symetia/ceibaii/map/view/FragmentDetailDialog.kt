@@ -26,7 +26,7 @@ import com.symetia.ceibaii.network.HttpApi
 import com.symetia.ceibaii.utils.ServerUtils
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.UnitUtils
-import com.symetia.ceibaii.version.VersionManager
+import com.symetia.ceibaii.version.VersionHolder
 import com.symetia.rmmapdemo.utils.DateUtils
 import com.symetia.rmmapdemo.utils.StringUtil
 
@@ -420,7 +420,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
         // Baidu is used only when that map is enabled and its key is set, and Google only when its
         // key is set. With either key empty the lookup falls back to OpenStreetMap, which needs no
         // key.
-        if (VersionManager.login.showBaiduMap()) {
+        if (VersionHolder.login.showBaiduMap()) {
             ServerUtils.getInstance().baiduMapKey.let {
                 if (StringUtil.isNotEmpty(it)) {
                     getAddressFromBdMap(latlngArr, it, onAddressListener)

@@ -35,11 +35,11 @@ import com.symetia.ceibaii.utils.InputMethodManagerUtils
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.UnitUtils
 import com.symetia.ceibaii.utils.VehicleTreeUtils
-import com.symetia.ceibaii.version.VersionManager
+import com.symetia.ceibaii.version.VersionHolder
 import com.symetia.rmmapdemo.utils.DateUtils
 import com.symetia.rmmapdemo.utils.StringUtil
-import com.symetia.treeview.entity.Node
-import com.symetia.treeview.helper.NameComparator
+import com.symetia.ceibaii.entity.Node
+import com.symetia.ceibaii.tab.utils.NameComparator
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -245,7 +245,7 @@ class FragmentVehicleState : BaseFragment() {
 
         // The provider depends on the Baidu setting. When the selected provider's key is empty,
         // control falls through to OpenStreetMap.
-        if (!VersionManager.login.showBaiduMap()) {
+        if (!VersionHolder.login.showBaiduMap()) {
             val googleMapKey = ServerUtils.getInstance().googleMapKey
             if(StringUtil.isNotEmpty(googleMapKey)){
                 getAddressFromGoogleMap(latlngArr, googleMapKey, locationTextView, id)

@@ -2,7 +2,7 @@ package com.symetia.ceibaii.tab.utils
 
 import com.symetia.ceibaii.utils.VehicleTreeUtils
 import com.symetia.rmmapdemo.entity.OSIGPSInfo
-import com.symetia.treeview.entity.Node
+import com.symetia.ceibaii.entity.Node
 
 import java.util.Comparator
 
