@@ -1,5 +1,7 @@
 package com.symetia.ceibaii.entity
 
+import com.symetia.netdevice.devtype.STNetDevMsgType
+
 /**
  * EventBus 消息事件
  */
@@ -47,4 +49,10 @@ class MsgEvent {
     class SurfaceCreated(val channel: Int)
 
     class videoControlCompleted
+
+    /** 消息服务器推送了一辆车的上下线、GPS或报警 (VehicleTreeUtils holds the new state) */
+    class DeviceMsg(val type: STNetDevMsgType, val devIdno: String)
+
+    /** 车辆状态列表: show this vehicle on the map and close the list (null: only close it) */
+    class AddOptionsFragment(val node: Node?)
 }

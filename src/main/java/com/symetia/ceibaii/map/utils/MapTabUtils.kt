@@ -1,6 +1,6 @@
 package com.symetia.ceibaii.map.utils
 
-import com.symetia.baselibary.AlarmState
+import com.symetia.rmmapdemo.entity.AlarmState
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity
 import com.symetia.ceibaii.tab.utils.ServerVersionUtil
 import com.symetia.ceibaii.utils.LogUtils
@@ -153,7 +153,7 @@ class MapTabUtils private constructor() {
         con.passWord = (node.devicePassword)
         con.vehicleId = (node.vehicleId)
         // CB3 servers take the port from gt, other servers from playback.
-        con.playbackPort = if (ServerVersionUtil.isCb3Server) connectedCarInfoEntity.gt.basePort() else connectedCarInfoEntity.playback.basePort()
+        con.playbackPort = if (ServerVersionUtil.isCb3Server()) connectedCarInfoEntity.gt.basePort() else connectedCarInfoEntity.playback.basePort()
         con.olState = (node.olState)
         return con
     }
@@ -200,7 +200,7 @@ class MapTabUtils private constructor() {
                 con.name = n.name
                 con.visibleChannels = if (n.visibleChannels == -1L) channels2Bits(n.channelCount) else n.visibleChannels
                 con.selectedChannelBits = con.visibleChannels
-                con.playbackPort = if (ServerVersionUtil.isCb3Server) connectedCarInfoEntity.gt.basePort() else connectedCarInfoEntity.playback.basePort()
+                con.playbackPort = if (ServerVersionUtil.isCb3Server()) connectedCarInfoEntity.gt.basePort() else connectedCarInfoEntity.playback.basePort()
                 con.olState = n.olState
                 con.vehicleId = n.vehicleId
             }
