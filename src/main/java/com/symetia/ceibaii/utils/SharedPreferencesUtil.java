@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.symetia.ceibaii.entity.BalanceServer;
+import com.symetia.ceibaii.version.VersionHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,5 +72,12 @@ public class SharedPreferencesUtil {
         records.remove(record);
         records.add(0, record);
         mPreferences.edit().putString(name, mGson.toJson(records)).apply();
+    }
+
+    /**
+     * @return 速度单位: 1 mph, 0 km/h; until one is saved, the version's unit
+     */
+    public int getSpeedUnit() {
+        return mPreferences.getInt("speed_unit", VersionHolder.INSTANCE.getSetup().showSpeedUnitOfMph() ? 1 : 0);
     }
 }

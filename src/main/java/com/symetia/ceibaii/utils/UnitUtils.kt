@@ -1,0 +1,21 @@
+package com.symetia.ceibaii.utils
+
+import android.content.Context
+import com.symetia.ceibaii.R
+import com.symetia.ceibaii.common.Constant
+
+/**
+ * 单位换算: speeds in the unit of the settings
+ */
+object UnitUtils {
+
+    /**
+     * @param speed km/h
+     * @return e.g. "36.50 km/h", or "22.67 mph"
+     */
+    fun getLastSpeedStr(context: Context, speed: Float): String {
+        return if (SharedPreferencesUtil.getInstance().speedUnit == 1)
+            context.getString(R.string.unit_speed_mph, TextUtils.retainTowDecimal(speed * Constant.KM2PM_CONVERSION_FACTOR))
+        else context.getString(R.string.unit_speed_kmh, TextUtils.retainTowDecimal(speed.toDouble()))
+    }
+}
