@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.symetia.ceibaii.biz.BaseBiz;
 import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.entity.Node;
+import com.symetia.ceibaii.utils.CeibaUtils;
 import com.symetia.ceibaii.utils.LogUtils;
 import com.symetia.ceibaii.utils.TreeHelper;
 import com.symetia.rmmapdemo.utils.StringUtil;
@@ -184,10 +185,8 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         mSearchDisposable =
                 Observable.fromCallable(() -> {
                     //最上面一层的根节点
-                    List<Node> rootNodes = new ArrayList<>();
-                    for (Node root : TreeHelper.getRootNodes(mAllNodes)) {
-                        rootNodes.add(root.deepCopy());
-                    }
+                    List<Node> rootNodes = TreeHelper
+                            .getRootNodes(CeibaUtils.deepCopy(mAllNodes));
                     //向下搜索等于key的所有节点
                     mSearchAllNodes = TreeHelper
                             .filterNodeByKey(rootNodes, new ArrayList<>(), keyStr);

@@ -12,6 +12,7 @@ import android.widget.ListView
 import com.symetia.ceibaii.R
 import com.symetia.ceibaii.adapter.CarListTreeAdapter
 import com.symetia.ceibaii.adapter.TreeListViewAdapter
+import com.symetia.ceibaii.back.view.PlaybackActivity
 import com.symetia.ceibaii.base.BaseActivity
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity
 import com.symetia.ceibaii.entity.MsgEvent
@@ -213,7 +214,7 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
     }
 
     override fun onPlayBack(info: ConnectedCarInfoEntity, gpsTime: String?) {
-        // joined when the playback screen lands
+        PlaybackActivity.start(this, info, gpsTime)
     }
 
     override fun onSendText(info: ConnectedCarInfoEntity) {
