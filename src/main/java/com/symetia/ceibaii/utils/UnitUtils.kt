@@ -18,4 +18,14 @@ object UnitUtils {
             context.getString(R.string.unit_speed_mph, TextUtils.retainTowDecimal(speed * Constant.KM2PM_CONVERSION_FACTOR))
         else context.getString(R.string.unit_speed_kmh, TextUtils.retainTowDecimal(speed.toDouble()))
     }
+
+    /**
+     * @param distance km
+     * @return e.g. "12.40 km", or "7.71 mi"
+     */
+    fun getLastDistanceStr(context: Context, distance: Float): String {
+        return if (SharedPreferencesUtil.getInstance().speedUnit == 1)
+            context.getString(R.string.unit_distance_mile, TextUtils.retainTowDecimal(distance * Constant.KM2PM_CONVERSION_FACTOR))
+        else context.getString(R.string.unit_distance_km, TextUtils.retainTowDecimal(distance.toDouble()))
+    }
 }

@@ -22,6 +22,7 @@ import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.eventbus.EventBusUtils;
 import com.symetia.ceibaii.map.utils.MapTabUtils;
+import com.symetia.ceibaii.map.view.FragmentDetailDialog;
 import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.utils.LogUtils;
 import com.symetia.ceibaii.utils.ServerUtils;
@@ -399,7 +400,6 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
     }
 
     private void showDetailDialog() {
-        // joined when FragmentDetailDialog (vehicle detail) lands, with its import:
-        // FragmentDetailDialog.Companion.getInstance(infoEntity).show(mContext.getSupportFragmentManager(), "FragmentDetailDialog");
+        FragmentDetailDialog.Companion.getInstance(infoEntity).show(mContext.getSupportFragmentManager(), "FragmentDetailDialog");
     }
 }

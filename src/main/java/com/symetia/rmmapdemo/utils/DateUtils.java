@@ -42,4 +42,12 @@ public class DateUtils {
     public String formatDateTimeByHmsToDay(String date) {
         return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
     }
+
+    /**
+     * 时长: seconds as hours, minutes and seconds joined by separator, e.g. 3930 and ":" -> "01:05:30"
+     */
+    public String getSecond2Timestamp(float second, String separator) {
+        long s = (long) second;
+        return String.format(Locale.ROOT, "%02d%s%02d%s%02d", s / 3600, separator, s / 60 % 60, separator, s % 60);
+    }
 }

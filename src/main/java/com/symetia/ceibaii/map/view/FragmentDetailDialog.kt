@@ -15,6 +15,7 @@ import com.symetia.ceibaii.R
 import com.symetia.ceibaii.adapter.CommonAdapter
 import com.symetia.ceibaii.adapter.ViewHolder
 import com.symetia.ceibaii.base.BaseDialogFragment
+import com.symetia.ceibaii.common.Constant
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity
 import com.symetia.ceibaii.map.OnAddressListener
 import com.symetia.ceibaii.map.entity.DayTrip
@@ -72,10 +73,10 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
     }
     private var mDetailAdapter: DetailAdapter? = null
 
-    override fun initViews(rootView: View?) {
+    override fun initViews(rootView: View) {
         // The entity comes from the fragment arguments, so it is still there when the dialog is
         // recreated.
-        carInfoEntity = arguments?.getSerializable(baseActivity.CONNECTED_CARINFO) as ConnectedCarInfoEntity?
+        carInfoEntity = arguments?.getSerializable(Constant.CONNECTED_CARINFO) as ConnectedCarInfoEntity?
         rootView?.findViewById<TextView>(R.id.tv_detail_title)?.text = carInfoEntity?.name
         // The titles must exist before defaultLocation builds its "-" rows from them, and those
         // rows must exist before loadGpsDetail writes into their views.
@@ -117,7 +118,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
     private fun getLastSpeedStr(speed: String): String {
         // An empty speed shows as "-"; anything else is parsed as a number and formatted by
         // UnitUtils.
-        return if (StringUtil.isEmpty(speed)) "-" else UnitUtils.getLastSpeedStr(context, speed.toFloat())
+        return if (StringUtil.isEmpty(speed)) "-" else UnitUtils.getLastSpeedStr(requireContext(), speed.toFloat())
     }
 
     private fun getLastLatlngStr(lat: String, lng: String): String {
@@ -351,7 +352,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
 
     private fun getLastDistanceStr(distance: String): String {
         return if (StringUtil.isEmpty(distance)) "-"
-            else UnitUtils.getLastDistanceStr(context, distance.toFloat())
+            else UnitUtils.getLastDistanceStr(requireContext(), distance.toFloat())
     }
 
     private fun getLastTripDuration(duration: String): String {

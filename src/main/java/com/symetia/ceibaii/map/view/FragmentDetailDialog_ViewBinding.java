@@ -58,7 +58,7 @@ public final class FragmentDetailDialog_ViewBinding implements Unbinder {
         target.onCheckedChangeListener(button, isChecked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rb_detail_sensor, "method 'onCheckedChangeListener'");
+    view = Utils.findRequiredView(source, R.id.rb_detail_sensors, "method 'onCheckedChangeListener'");
     viewDetailSensor = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -66,7 +66,7 @@ public final class FragmentDetailDialog_ViewBinding implements Unbinder {
         target.onCheckedChangeListener(button, isChecked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_detail_close, "method 'close'");
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'close'");
     viewDetailClose = view;
     // Rapid repeat taps are dropped, so close runs once per burst of clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import butterknife.OnClick
 
-import com.symetia.baselibary.AlarmState
+import com.symetia.rmmapdemo.entity.AlarmState
 import com.symetia.ceibaii.R
 import com.symetia.ceibaii.adapter.CommonAdapter
 import com.symetia.ceibaii.adapter.ViewHolder
@@ -195,7 +195,7 @@ class FragmentVehicleState : BaseFragment() {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 InputMethodManagerUtils.closeInputMethod(
                     context,
-                    mBaseView?.findViewById<EditText?>(R.id.et_carstate_search))
+                    mBaseView.findViewById<EditText>(R.id.et_carstate_search))
                 stopLooperRefresh()
                 // Position 0 is the header stub
                 eventBusPost(MsgEvent.AddOptionsFragment(list[position - 1]))
@@ -264,7 +264,7 @@ class FragmentVehicleState : BaseFragment() {
     }
 
     private fun getAddressFromOpenstreetMap(latlngArr: List<String>, locationTextView: TextView, id: String) {
-        mAddressDisposable = HttpApi.getInstance().createOpenStreet()
+        mAddressDisposable = HttpApi.instance.createOpenStreet()
             .getAddressFromOpenStreet(lat = latlngArr[0].toDouble(), lon = latlngArr[1].toDouble())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -285,7 +285,7 @@ class FragmentVehicleState : BaseFragment() {
     }
 
     private fun getAddressFromGoogleMap(latlngArr: List<String>, googleMapKey: String, locationTextView: TextView, id:String) {
-        mAddressDisposable = HttpApi.getInstance().createGoogle()
+        mAddressDisposable = HttpApi.instance.createGoogle()
             .getAddressFromGoogle(latlngArr[0] + "," + latlngArr[1], googleMapKey)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -309,7 +309,7 @@ class FragmentVehicleState : BaseFragment() {
     }
 
     private fun getAddressFromBdMap(latlngArr: List<String>, baiduMapKey: String, locationTextView: TextView, id: String) {
-        mAddressDisposable = HttpApi.getInstance().createBd()
+        mAddressDisposable = HttpApi.instance.createBd()
             .getAddressFromBd(latlngArr[0] + "," + latlngArr[1], ak = baiduMapKey)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -403,7 +403,7 @@ class FragmentVehicleState : BaseFragment() {
         for (node in temp){
             // The match is a case-insensitive substring test using Locale.ROOT, so the result does
             // not depend on the device locale. For example, "ab" matches "xABy".
-            if (node.name.toLowerCase(Locale.ROOT).contains(keyStr.toLowerCase(Locale.ROOT))){
+            if (node.name.lowercase(Locale.ROOT).contains(keyStr.lowercase(Locale.ROOT))){
                 searchList.add(node)
             }
         }
@@ -495,7 +495,7 @@ class FragmentVehicleState : BaseFragment() {
                     if (0L != gpsInfo.time) {
                         view.findViewById<TextView>(R.id.tv_state_time).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.tv_state_time).text =
-                            DateUtils.getInstance().second2Date(gpsInfo.time * 1000, 0)
+                            DateUtils.second2Date(gpsInfo.time, 0)
                     }
                     // While the user is touch-scrolling, no lookup starts for rows that only pass
                     // by; refreshVisibleItem resolves the rows that remain on screen once

@@ -19,6 +19,7 @@ import com.symetia.ceibaii.entity.MsgEvent
 import com.symetia.ceibaii.entity.Node
 import com.symetia.ceibaii.listener.BackHandleKeyDown
 import com.symetia.ceibaii.map.utils.MapTabUtils
+import com.symetia.ceibaii.map.view.FragmentVehicleState
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.MapManager
 import com.symetia.ceibaii.utils.ServerUtils
@@ -64,8 +65,7 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
         findViewById<View>(R.id.iv_vehicle_state).apply {
             visibility = if (VersionHolder.map.showRightVehicleStateIcon()) View.VISIBLE else View.GONE
             setOnClickListener {
-                // joined when FragmentVehicleState (issue 5) lands:
-                // supportFragmentManager.beginTransaction().replace(R.id.fl_options, FragmentVehicleState.getInstance()).commit()
+                supportFragmentManager.beginTransaction().replace(R.id.fl_options, FragmentVehicleState.getInstance()).commit()
             }
         }
         findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {

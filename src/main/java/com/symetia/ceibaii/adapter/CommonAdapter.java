@@ -1,0 +1,51 @@
+package com.symetia.ceibaii.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 通用列表适配器: one row layout; subclasses fill a row in convert().
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+    protected Context mContext;
+    protected List<T> mDatas;
+    private final int mItemLayoutId;
+
+    public CommonAdapter(Context context, List<T> datas, int itemLayoutId) {
+        mContext = context;
+        mDatas = datas;
+        mItemLayoutId = itemLayoutId;
+    }
+
+    public void setDatas(List<T> datas) {
+        mDatas = datas;
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId);
+        convert(holder, getItem(position), position);
+        return holder.getConvertView();
+    }
+
+    public abstract void convert(ViewHolder holder, T item, int position);
+}
