@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.platform.PlatformServer;
 
 import org.junit.Test;
@@ -34,6 +35,10 @@ public class StartApp {
     public void start() throws Exception {
         PlatformServer platform = PlatformServer.start(0);
         System.out.println("START: platform stand-in at " + platform.baseUrl() + ", log in to server 127.0.0.1:" + platform.getPort());
+        // the reverse geocoders (public services by default) answer from the stand-in's places
+        HttpApi.Companion.setBdMapUrl(platform.baseUrl() + "/");
+        HttpApi.Companion.setGoogleMapUrl(platform.baseUrl() + "/");
+        HttpApi.Companion.setOpenStreetUrl(platform.baseUrl() + "/");
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("START: application " + app.getClass().getName() + " created");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
