@@ -27,6 +27,7 @@ import com.symetia.ceibaii.utils.TreeHelper
 import com.symetia.ceibaii.utils.VehicleTreeUtils
 import com.symetia.ceibaii.version.VersionHolder
 import com.symetia.ceibaii.view.DeviceInfoPopWindow
+import com.symetia.ceibaii.view.SendTextDialogFragment
 import com.symetia.netdevice.devtype.STNetDevMsgType
 import com.symetia.rmmapdemo.api.RmMapView
 import com.symetia.rmmapdemo.entity.RMGPSData
@@ -218,7 +219,7 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
     }
 
     override fun onSendText(info: ConnectedCarInfoEntity) {
-        // joined when the send-text dialog lands
+        SendTextDialogFragment(info).show(supportFragmentManager, "SendTextDialogFragment")
     }
 
     override fun onCapture(info: ConnectedCarInfoEntity) {
