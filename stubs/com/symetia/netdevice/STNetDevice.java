@@ -37,6 +37,7 @@ public class STNetDevice {
 
     public static final int FRAME_WIDTH = 1280;
     public static final int FRAME_HEIGHT = 720;
+    private static final long ONLINE_DELAY_MS = 300;
 
     private static final AtomicLong HANDLES = new AtomicLong();
     private static final Pattern MODULE = Pattern.compile("\"MODULE\"\\s*:\\s*\"([^\"]*)\"");
@@ -59,6 +60,8 @@ public class STNetDevice {
     /**
      * Returns 0 and posts NMSG_REG_ONLINE (data = devIdno) to the device callbacks, or ERR_PARAM
      * when ip or devIdno is empty or port is not 1..65535. A second login replaces the first.
+     * As with a real device, which registers with the message server after the login returns, the
+     * online message comes ONLINE_DELAY_MS later, on its own thread.
      */
     public int login(String ip, int port, String user, String password, String devIdno, int linkType) {
         if (ip == null || ip.trim().isEmpty() || devIdno == null || devIdno.trim().isEmpty() || port <= 0 || port > 65535) {
@@ -72,7 +75,16 @@ public class STNetDevice {
             this.linkType = linkType;
             mDeviceHandle = HANDLES.incrementAndGet();
         }
-        RMNetSDK.postDevMsg(STNetDevMsgType.NMSG_REG_ONLINE, devIdno.getBytes(StandardCharsets.UTF_8), 0, 0);
+        Thread online = new Thread(() -> {
+            try {
+                Thread.sleep(ONLINE_DELAY_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            RMNetSDK.postDevMsg(STNetDevMsgType.NMSG_REG_ONLINE, devIdno.getBytes(StandardCharsets.UTF_8), 0, 0);
+        }, "STNetDevice-online");
+        online.setDaemon(true);
+        online.start();
         return ERR_OK;
     }
 

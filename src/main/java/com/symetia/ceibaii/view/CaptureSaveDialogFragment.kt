@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
-import com.symetia.baselibary.utils.FileUtils
 import com.symetia.ceibaii.R
-import com.symetia.ceibaii.activity.Cb2App
+import com.symetia.ceibaii.activity.CeibaiiApp
 import com.symetia.ceibaii.base.BaseDialogFragment
-import com.symetia.ceibaii.utils.CaptureUtils
+import com.symetia.ceibaii.utils.CeibaUtils
 import com.symetia.ceibaii.utils.GlideUtils
+import com.symetia.ceibaii.utils.TextUtils
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
@@ -35,13 +35,13 @@ class CaptureSaveDialogFragment(var imgPath: String,var carLicense: String) : Ba
         return R.layout.map_capture_save_window
     }
 
-    override fun initViews(view: View?) {
+    override fun initViews(view: View) {
         (view?.findViewById<View>(R.id.pop_save_capture_title) as TextView).text = carLicense
 
         val mapCaptureSave = view!!.findViewById<View>(R.id.map_capture_save) as TextView
         val mapSaveCaptureCancle = view.findViewById<View>(R.id.map_save_capture_cancle) as TextView
         val imgView = view.findViewById<View>(R.id.pop_capture_image) as ImageView
-        GlideUtils.getInstance().loadUrlImage(context, imgPath, imgView)
+        GlideUtils.getInstance().loadLocalImage(imgPath, imgView)
 
         mapCaptureSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -50,11 +50,11 @@ class CaptureSaveDialogFragment(var imgPath: String,var carLicense: String) : Ba
                 // non-null value to emit.
                 val iobserver = Observable.fromCallable {
                     //保存图片到媒体库
-                    FileUtils.saveImgToMediaStore(Cb2App.newInstance().applicationContext, imgPath)
+                    CeibaUtils.saveImgToMediaStore(CeibaiiApp.newInstance().applicationContext, imgPath)
                     0
                 }.subscribeOn(Schedulers.io())
                     .subscribe {
-                        CaptureUtils.saveCaptureImage(Cb2App.newInstance().applicationContext, imgPath, true)
+                        TextUtils.saveCaptureImage(CeibaiiApp.newInstance().applicationContext, imgPath, true)
                     }
                 addSubscription(iobserver)
             }
@@ -64,7 +64,7 @@ class CaptureSaveDialogFragment(var imgPath: String,var carLicense: String) : Ba
                 dismiss()
                 // Cancel still calls saveCaptureImage, with false instead of true, on the calling
                 // thread.
-                CaptureUtils.saveCaptureImage(Cb2App.newInstance().applicationContext, imgPath, false)
+                TextUtils.saveCaptureImage(CeibaiiApp.newInstance().applicationContext, imgPath, false)
             }
 
         })

@@ -29,10 +29,10 @@ import com.symetia.ceibaii.utils.LogUtils;
 import com.symetia.ceibaii.utils.MarkerUtils;
 import com.symetia.ceibaii.utils.ServerUtils;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
-import com.symetia.ceibaii.utils.StringUtil;
 import com.symetia.ceibaii.utils.ToastUtils;
 import com.symetia.common.STResponseData;
 import com.symetia.rmmapdemo.utils.FileUtils;
+import com.symetia.rmmapdemo.utils.StringUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -190,7 +190,7 @@ public class CaptureWindow extends PopupWindow {
     }
 
     private void loadBalanceToLogin(BalanceServer balanceServer) {
-        ServerUtils.getInstance().loadBalance(balanceServer.gtBalance.baseUrl(), mConnectedCarTaskEntity.getId(), msg -> {
+        ServerUtils.getInstance().loadBalance(balanceServer.gtBalance.baseUrl(), mConnectedCarTaskEntity.getId(), "", msg -> {
             // A result of 1 and an unparsable reply both just close the wait dialog, with no
             // toast.
             if (1 == msg.getWhat()) {

@@ -65,7 +65,7 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
 
     private String netSnapShotImgPath;
     private Observable<STResponseData> captureObservable;
-    private Observable<Integer> logoutObservable;
+    private Observable<Boolean> logoutObservable;
     private Disposable mConnectMsgServerTimeoutDisposable;
 
     public RemoteCaptureWindow_back(String carLicense, String deviceId, long mVisibleChannel) {
@@ -80,6 +80,7 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
 
     private void captureTaskBymap() {
         mFragmentProgressBarDialog.show(getActivity().getSupportFragmentManager(), "MapCapture");
+        netSnapShotImgPath = createCaptureImgPath(carLicense);
         // With the new balance scheme the transmit and message server addresses are fetched first
         // and login follows in the callback; otherwise the stored addresses are used directly.
         if (balanceServer.gtBalance != null && balanceServer.gtBalance.isNewBalance()) {
@@ -212,7 +213,7 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
     }
 
     /**
-     * Called once from initViews, so the channel suffix is the value of channel at that call.
+     * Called on each confirm, so the channel suffix is the chosen channel.
      * Result: <base>/<appName>/remote_snapshot/<license>/yyyyMMddHHmmss_<channel>.png.
      */
     private String createCaptureImgPath(String carLicense) {
@@ -276,8 +277,6 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
         TextView cancel = view.findViewById(R.id.map_mark_cancel);
         confirm.setOnClickListener(view1 -> captureTaskBymap());
         cancel.setOnClickListener(view12 -> dismiss());
-        //创建抓拍图片路径
-        netSnapShotImgPath = createCaptureImgPath(carLicense);
     }
 
     @Override
