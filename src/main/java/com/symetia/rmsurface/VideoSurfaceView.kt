@@ -33,7 +33,7 @@ class VideoSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         override fun onFling(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
@@ -42,7 +42,7 @@ class VideoSurfaceView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
 
         override fun onScroll(
-            e1: MotionEvent,
+            e1: MotionEvent?,
             e2: MotionEvent,
             distanceX: Float,
             distanceY: Float

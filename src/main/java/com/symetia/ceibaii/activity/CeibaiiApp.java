@@ -13,6 +13,8 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.biz.NetBizImpl;
+import com.symetia.ceibaii.common.Constant;
+import com.symetia.ceibaii.common.VideoFrameType;
 import com.symetia.ceibaii.push.utils.JPushUtils;
 import com.symetia.ceibaii.utils.LogUtils;
 import com.symetia.ceibaii.utils.SharedPreferencesUtil;
@@ -112,5 +114,16 @@ public class CeibaiiApp extends Application {
 
     public String getAppName() {
         return getResources().getString(R.string.app_name);
+    }
+
+    /**
+     * 视频画面布局 (平铺/单路), 视频界面间共用
+     */
+    public VideoFrameType getVideoFrameType() {
+        return Constant.mVideoFrameType;
+    }
+
+    public void setVideoFrameType(VideoFrameType videoFrameType) {
+        Constant.mVideoFrameType = videoFrameType;
     }
 }

@@ -101,11 +101,11 @@ open class BasePicPw(var context: Context) : PopupWindow(), ViewPager.OnPageChan
     }
 
     override fun onPageScrollStateChanged(index: Int) {
-        LogUtils.d("onPageScrollStateChanged")
+        LogUtils.d("BasePicPw", "onPageScrollStateChanged")
     }
 
     override fun onPageScrolled(index: Int, arg1: Float, arg2: Int) {
-        LogUtils.d("onPageScrolled")
+        LogUtils.d("BasePicPw", "onPageScrolled")
     }
 
     override fun onPageSelected(index: Int) {

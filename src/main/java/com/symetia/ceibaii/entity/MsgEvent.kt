@@ -1,5 +1,7 @@
 package com.symetia.ceibaii.entity
 
+import com.symetia.rmmapdemo.entity.RMGPSData
+
 /**
  * EventBus 消息事件
  */
@@ -47,4 +49,7 @@ class MsgEvent {
     class SurfaceCreated(val channel: Int)
 
     class videoControlCompleted
+
+    /** 正在预览的车辆的GPS, 给视频界面的小地图 */
+    class GpsInfoByVideo(val rmgpsData: RMGPSData)
 }

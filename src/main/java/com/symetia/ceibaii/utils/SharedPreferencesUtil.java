@@ -19,6 +19,8 @@ public class SharedPreferencesUtil {
     private static final String PUSH_TOKEN = "push_token";
     private static final String BALANCE_SERVER = "balance_server";
     private static final String LOGIN_AUTO = "login_auto";
+    private static final String VIDEO_SCALE = "video_scale";
+    private static final String PREVIEW_CLOSE_VIDEO_TIME = "preview_close_video_time";
     /** 登录记录: 服务器地址 (ip:port) 和用户名, newest first */
     public static final String SERVER_RECORDS = "server_records";
     public static final String USER_RECORDS = "user_records";
@@ -71,5 +73,23 @@ public class SharedPreferencesUtil {
         records.remove(record);
         records.add(0, record);
         mPreferences.edit().putString(name, mGson.toJson(records)).apply();
+    }
+
+    /**
+     * @return 视频画面比例: 0 铺满, 1 16:9, 2 4:3, 3 原始比例
+     */
+    public int getVideoScale() {
+        return mPreferences.getInt(VIDEO_SCALE, 0);
+    }
+
+    public void setVideoScale(int scale) {
+        mPreferences.edit().putInt(VIDEO_SCALE, scale).apply();
+    }
+
+    /**
+     * @return 预览无操作多少分钟后自动关闭视频, 0 为不关闭
+     */
+    public int getPreviewCloseVideoTime() {
+        return mPreferences.getInt(PREVIEW_CLOSE_VIDEO_TIME, 0);
     }
 }

@@ -47,7 +47,6 @@ public class CapturePopWindow extends BasePicPw {
         initViews();
     }
 
-    @Override
     public void initViews() {
         // With no picture entries the popup is never built and only a failure toast is shown, so
         // mPopupCapture stays unset.

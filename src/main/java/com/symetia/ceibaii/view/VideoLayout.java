@@ -36,7 +36,7 @@ public class VideoLayout extends RelativeLayout implements GestureDetector.OnGes
     protected int mVideoLayoutHeight;
     private int mChannelHeaderHeight = 0;
     private OnSlideListener onSlideListener;
-    private OnVideoFrameDoubleTapListener onVideoFrameDoubleTapListener;
+    private VideoSurfaceView.OnVideoFrameDoubleTapListener onVideoFrameDoubleTapListener;
     private OnMySurfaceHolderCallback onMySurfaceHolderCallback;
 
     public VideoLayout(Context context) {
@@ -260,7 +260,7 @@ public class VideoLayout extends RelativeLayout implements GestureDetector.OnGes
         onVideoFrameDoubleTapListener.onVideoFrameDoubleTapListener(channel);
     }
 
-    public void setOnVideoFrameDoubleTapListener(OnVideoFrameDoubleTapListener listener) {
+    public void setOnVideoFrameDoubleTapListener(VideoSurfaceView.OnVideoFrameDoubleTapListener listener) {
         onVideoFrameDoubleTapListener = listener;
     }
 

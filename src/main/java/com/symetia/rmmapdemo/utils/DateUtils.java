@@ -42,4 +42,11 @@ public class DateUtils {
     public String formatDateTimeByHmsToDay(String date) {
         return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8);
     }
+
+    /**
+     * @return yyyyMMdd
+     */
+    public static String formatDate2yyyyMMdd(Date date) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date);
+    }
 }

@@ -55,8 +55,8 @@ import com.symetia.ceibaii.view.AspectRadioPopWnd;
 import com.symetia.ceibaii.view.CapturePopWindow;
 import com.symetia.ceibaii.view.ChannelHorizontalScrollView;
 import com.symetia.ceibaii.view.FloatingWindow;
-import com.symetia.ceibaii.view.VideoSurfaceView;
 import com.symetia.netdevice.devtype.STTalkVoiceSource;
+import com.symetia.rmsurface.VideoSurfaceView;
 import com.symetia.rmmapdemo.utils.FileUtils;
 
 import io.reactivex.Observable;
