@@ -74,7 +74,9 @@ public abstract class VideoActivity extends BaseActivity implements View.OnTouch
         super.onCreate(savedInstanceState);
         setContentView(bindLayout());
         ButterKnife.bind(this);
+        // 新界面重新登录设备: 还没有打开的通道
         mVideoStatusMap.clear();
+        GlobalDataUtils.getInstance().setIsOpenStreamTag(null);
         initViews(savedInstanceState);
         doBusiness(this);
     }
