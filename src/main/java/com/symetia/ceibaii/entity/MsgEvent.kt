@@ -1,5 +1,6 @@
 package com.symetia.ceibaii.entity
 
+import com.symetia.netdevice.devtype.STNetDevMsgType
 import com.symetia.rmmapdemo.entity.RMGPSData
 
 /**
@@ -50,6 +51,11 @@ class MsgEvent {
 
     class videoControlCompleted
 
+    /** 消息服务器推送了一辆车的上下线、GPS或报警 (VehicleTreeUtils holds the new state) */
+    class DeviceMsg(val type: STNetDevMsgType, val devIdno: String)
+
+    /** 车辆状态列表: show this vehicle on the map and close the list (null: only close it) */
+    class AddOptionsFragment(val node: Node?)
     /** 正在预览的车辆的GPS, 给视频界面的小地图 */
     class GpsInfoByVideo(val rmgpsData: RMGPSData)
 }
