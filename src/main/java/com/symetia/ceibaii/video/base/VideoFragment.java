@@ -1,17 +1,15 @@
 package com.symetia.ceibaii.video.base;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.base.BaseFragment;
 import com.symetia.ceibaii.common.Account;
 import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.common.VideoFrameType;
@@ -47,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 视频预览碎片基类: 平铺(每页 mEachPageChannelNum 路)与单路两种分页, 焦点通道的边框, 画面比例,
  * 小地图, 双击切换平铺/单路, 单击选焦点. 打开和关闭码流由子类做.
  */
-public abstract class VideoFragment extends Fragment implements VideoSurfaceView.OnMyVideoDoubleTapListener,
+public abstract class VideoFragment extends BaseFragment implements VideoSurfaceView.OnMyVideoDoubleTapListener,
         VideoSurfaceView.OnMyVideoSingleTapListener, OnVideoFrameChangedListener, OnMyVideoPageChangeListener {
 
     protected final String TAG = getClass().getSimpleName();
@@ -122,21 +120,22 @@ public abstract class VideoFragment extends Fragment implements VideoSurfaceView
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video, container, false);
-        mGroupViewPager = view.findViewById(R.id.video_group_pager);
-        mSingleViewPager = view.findViewById(R.id.video_single_pager);
-        mMapLyt = view.findViewById(R.id.video_map_layout);
-        return view;
+    public int bindLayout() {
+        return R.layout.fragment_video;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        initViews();
+    public void initViews() {
+        mGroupViewPager = mBaseView.findViewById(R.id.video_group_pager);
+        mSingleViewPager = mBaseView.findViewById(R.id.video_single_pager);
+        mMapLyt = mBaseView.findViewById(R.id.video_map_layout);
     }
 
-    public void initViews() {
+    /**
+     * 翻页时换焦点通道, 指示圆点跟着翻
+     */
+    @Override
+    public void doBusiness() {
         for (ViewPager pager : new ViewPager[]{mGroupViewPager, mSingleViewPager}) {
             pager.addOnPageChangeListener(mOnPageChangeListener);
             if (mIndicatorViewPager != null) {
@@ -390,10 +389,6 @@ public abstract class VideoFragment extends Fragment implements VideoSurfaceView
 
     protected void dismissLoad() {
         eventBusPost(new MsgEvent.HideVideoDialog());
-    }
-
-    protected void eventBusPost(Object event) {
-        EventBusUtils.INSTANCE.eventBusPost(event);
     }
 
     protected void registerEventBus() {
