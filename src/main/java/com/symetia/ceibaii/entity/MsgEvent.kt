@@ -1,6 +1,7 @@
 package com.symetia.ceibaii.entity
 
 import com.symetia.netdevice.devtype.STNetDevMsgType
+import com.symetia.rmmapdemo.entity.RMGPSData
 
 /**
  * EventBus 消息事件
@@ -55,4 +56,6 @@ class MsgEvent {
 
     /** 车辆状态列表: show this vehicle on the map and close the list (null: only close it) */
     class AddOptionsFragment(val node: Node?)
+    /** 正在预览的车辆的GPS, 给视频界面的小地图 */
+    class GpsInfoByVideo(val rmgpsData: RMGPSData)
 }

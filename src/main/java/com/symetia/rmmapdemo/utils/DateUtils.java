@@ -50,4 +50,11 @@ public class DateUtils {
         long s = (long) second;
         return String.format(Locale.ROOT, "%02d%s%02d%s%02d", s / 3600, separator, s / 60 % 60, separator, s % 60);
     }
+
+    /**
+     * @return yyyyMMdd
+     */
+    public static String formatDate2yyyyMMdd(Date date) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(date);
+    }
 }
