@@ -2,23 +2,29 @@ package com.symetia.ceibaii.talk;
 
 import static com.symetia.ceibaii.activity.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.biz.IBaseBiz;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
 import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.tab.utils.ServerVersionUtil;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
+import com.symetia.ceibaii.view.CaptureSaveDialogFragment;
 import com.symetia.platform.PlatformServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,10 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The vehicle popup's talk, capture and send-text actions, from a login on the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +87,83 @@ public class VehicleActionsTest {
         assertNull(fragment("SendTextDialogFragment"));
     }
 
+    @Test
+    public void talkOpensAfterTheDeviceLoginAndStopClosesIt() throws Exception {
+        Dialog dialog = action("10004", R.id.lay_pop_intercom, "TalkDialogFragment");
+        assertFalse(popupButton(R.id.lay_pop_intercom).isEnabled());
+        waitFor(() -> IBaseBiz.mNetDevice.isTalking() && fragment("popTalkWindow") == null); // the wait ends
+        assertEquals("10004", IBaseBiz.mNetDevice.getDevIdno());
+
+        dialog.findViewById(R.id.btn_stop).performClick();
+        waitFor(() -> !IBaseBiz.mNetDevice.isLogin() && fragment("TalkDialogFragment") == null);
+        assertFalse(IBaseBiz.mNetDevice.isTalking());
+        assertTrue(popupButton(R.id.lay_pop_intercom).isEnabled());
+    }
+
+    @Test
+    public void talkWithoutADeviceLoginShowsItsMessages() throws Exception {
+        platform.stop(); // no load balance answer, so no device login and no online message
+        Dialog dialog = action("10004", R.id.lay_pop_intercom, "TalkDialogFragment");
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return "TRUCK-004 did not come online in time".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertNull(fragment("popTalkWindow"));
+        dialog.findViewById(R.id.btn_stop).performClick();
+        waitFor(() -> fragment("TalkDialogFragment") == null);
+
+        ServerVersionUtil.INSTANCE.setVersionType("2.6.4.1001"); // a 2.6.4 server talks without waiting
+        tap("10004", R.id.lay_pop_intercom);
+        waitFor(() -> "Could not open talk with the vehicle".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> fragment("TalkDialogFragment") == null);
+        assertTrue(popupButton(R.id.lay_pop_intercom).isEnabled());
+        ServerVersionUtil.INSTANCE.setVersionType("2.6.7.1001");
+    }
+
+    @Test
+    public void aCaptureOfChannel2IsSavedToTheMediaStoreOrDeleted() throws Exception {
+        CaptureSaveDialogFragment saved = capture(1);
+        File first = new File(saved.getImgPath());
+        assertTrue(first.getPath(), first.getPath().matches(".*/remote_snapshot/TRUCK-004/\\d{14}_2\\.png"));
+        assertTrue(first.exists());
+        saved.getDialog().findViewById(R.id.map_capture_save).performClick();
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        waitFor(() -> resolver.getInsertStatements().size() == 1);
+        assertEquals(first.getName(), resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
+        assertFalse(IBaseBiz.mNetDevice.isLogin());
+
+        CaptureSaveDialogFragment cancelled = capture(2);
+        cancelled.getDialog().findViewById(R.id.map_save_capture_cancle).performClick();
+        assertFalse(new File(cancelled.getImgPath()).exists());
+        assertTrue(first.exists());
+        assertEquals(1, resolver.getInsertStatements().size());
+    }
+
+    /** Picks the channel of a row in the vehicle's capture dialog, confirms and returns the save dialog that follows. */
+    private CaptureSaveDialogFragment capture(int row) throws Exception {
+        Dialog dialog = action("10004", R.id.lay_pop_capture, "RemoteCaptureWindow");
+        ((ListView) dialog.findViewById(R.id.pop_capture_listview)).performItemClick(null, row, row);
+        dialog.findViewById(R.id.map_mark_confirm).performClick();
+        waitFor(() -> fragment("CaptureSaveDialogFragment") != null && fragment("RemoteCaptureWindow") == null);
+        waitFor(() -> !IBaseBiz.mNetDevice.isLogin());
+        return (CaptureSaveDialogFragment) fragment("CaptureSaveDialogFragment");
+    }
+
+    private View popupButton(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
     /** Opens the vehicle's popup, taps one of its actions and returns the dialog that it opens. */
     private Dialog action(String devIdno, int button, String tag) throws Exception {
-        EventBus.getDefault().post(new MsgEvent.AddOptionsFragment(node(devIdno)));
-        ShadowLooper.idleMainLooper();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(button).performClick();
+        tap(devIdno, button);
         waitFor(() -> fragment(tag) != null && fragment(tag).getDialog() != null);
         return fragment(tag).getDialog();
+    }
+
+    private void tap(String devIdno, int button) {
+        EventBus.getDefault().post(new MsgEvent.AddOptionsFragment(node(devIdno)));
+        ShadowLooper.idleMainLooper();
+        popupButton(button).performClick();
     }
 
     private DialogFragment fragment(String tag) {

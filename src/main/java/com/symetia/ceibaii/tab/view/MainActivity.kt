@@ -9,6 +9,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ListView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.symetia.ceibaii.R
 import com.symetia.ceibaii.adapter.CarListTreeAdapter
 import com.symetia.ceibaii.adapter.TreeListViewAdapter
@@ -20,6 +22,7 @@ import com.symetia.ceibaii.entity.Node
 import com.symetia.ceibaii.listener.BackHandleKeyDown
 import com.symetia.ceibaii.map.utils.MapTabUtils
 import com.symetia.ceibaii.map.view.FragmentVehicleState
+import com.symetia.ceibaii.talk.TalkDialogFragment
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.MapManager
 import com.symetia.ceibaii.utils.ServerUtils
@@ -27,6 +30,7 @@ import com.symetia.ceibaii.utils.TreeHelper
 import com.symetia.ceibaii.utils.VehicleTreeUtils
 import com.symetia.ceibaii.version.VersionHolder
 import com.symetia.ceibaii.view.DeviceInfoPopWindow
+import com.symetia.ceibaii.view.RemoteCaptureWindow_back
 import com.symetia.ceibaii.view.SendTextDialogFragment
 import com.symetia.netdevice.devtype.STNetDevMsgType
 import com.symetia.rmmapdemo.api.RmMapView
@@ -223,11 +227,13 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
     }
 
     override fun onCapture(info: ConnectedCarInfoEntity) {
-        // joined when the remote capture dialog lands
+        RemoteCaptureWindow_back(info.name, info.id, info.visibleChannels).show(supportFragmentManager, "RemoteCaptureWindow")
     }
 
     override fun onTalk(view: View, info: ConnectedCarInfoEntity) {
-        // joined when TalkDialogFragment lands
+        val talk = TalkDialogFragment(info)
+        talk.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) view.isEnabled = true })
+        talk.show(supportFragmentManager, "TalkDialogFragment")
     }
 
     override fun onRealTimeVideo(info: ConnectedCarInfoEntity) {
