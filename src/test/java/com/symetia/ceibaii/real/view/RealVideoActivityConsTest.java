@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -175,6 +178,27 @@ public class RealVideoActivityConsTest {
         EventBus.getDefault().post(new MsgEvent.GpsInfoByVideo(gps));
         BaseMapBDUtil mapUtil = (BaseMapBDUtil) ((RmMapView) ((ViewGroup) map).getChildAt(0)).getBaseInfoMapUtil();
         waitFor(() -> mapUtil.allVehicleNameMarker.containsKey("10001"));
+    }
+
+    @Test
+    public void theTalkBoxAsksForTheMicrophoneTalksMutedAndStopsWhenUncheckedOrLeft() throws Exception {
+        click(R.id.video_talk_icon_cons);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(Constant.PERMISSONS_REQUEST_RECORD_AUDIO,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(IBaseBiz.mNetDevice::isTalking);
+        assertFalse(IBaseBiz.mNetDevice.isVoiceOn(Constant.focusChannel));
+        assertFalse(activity.findViewById(R.id.video_mute_icon_cons).isEnabled());
+
+        click(R.id.video_talk_icon_cons);
+        waitFor(() -> !IBaseBiz.mNetDevice.isTalking() && IBaseBiz.mNetDevice.isVoiceOn(Constant.focusChannel));
+
+        click(R.id.video_talk_icon_cons); // granted now: talks at once
+        waitFor(IBaseBiz.mNetDevice::isTalking);
+        screen.pause().resume();
+        waitFor(() -> !IBaseBiz.mNetDevice.isTalking());
+        assertFalse(((CheckBox) activity.findViewById(R.id.video_talk_icon_cons)).isChecked());
     }
 
     private void click(int id) {
