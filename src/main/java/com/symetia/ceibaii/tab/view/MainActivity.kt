@@ -1,5 +1,6 @@
 package com.symetia.ceibaii.tab.view
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -14,11 +15,14 @@ import com.symetia.ceibaii.adapter.CarListTreeAdapter
 import com.symetia.ceibaii.adapter.TreeListViewAdapter
 import com.symetia.ceibaii.back.view.PlaybackActivity
 import com.symetia.ceibaii.base.BaseActivity
+import com.symetia.ceibaii.common.Constant
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity
 import com.symetia.ceibaii.entity.MsgEvent
 import com.symetia.ceibaii.entity.Node
 import com.symetia.ceibaii.listener.BackHandleKeyDown
 import com.symetia.ceibaii.map.utils.MapTabUtils
+import com.symetia.ceibaii.real.view.RealVideoActivityCons
+import com.symetia.ceibaii.utils.GlobalDataUtils
 import com.symetia.ceibaii.map.view.FragmentVehicleState
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.MapManager
@@ -179,6 +183,10 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
         if (msg.devIdno == mPopVehicleId) {
             mPopWindow?.updateView(false, data)
         }
+        // 实时视频页的小地图: a fresh copy, since the video screen moves the point it gets
+        if (msg.devIdno == GlobalDataUtils.getInstance().deviceId) {
+            gpsData(mTree.NODE_STATE_MAP[msg.devIdno]!!)?.let { eventBusPost(MsgEvent.GpsInfoByVideo(it)) }
+        }
     }
 
     /**
@@ -230,7 +238,7 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
     }
 
     override fun onRealTimeVideo(info: ConnectedCarInfoEntity) {
-        // joined when RealVideoActivityCons lands
+        startActivity(Intent(this, RealVideoActivityCons::class.java).putExtra(Constant.CONNECTED_CARINFO, info))
     }
 
     override fun onResume() {

@@ -20,9 +20,11 @@ import com.baidu.mapapi.map.Marker;
 import com.symetia.baidumapsdk.BDMapView;
 import com.symetia.baidumapsdk.BaseMapBDUtil;
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.back.view.PlaybackActivity;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
 import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.real.view.RealVideoActivityCons;
 import com.symetia.netdevice.devtype.STNetDevMsgType;
 import com.symetia.platform.PlatformServer;
 import com.symetia.rmmiddleware.RMNetSDK;
@@ -99,6 +101,10 @@ public class MainActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("BUS-001", ((TextView) popup.getContentView().findViewById(R.id.pop_title)).getText().toString());
         assertEquals("50.00 km/h", ((TextView) popup.getContentView().findViewById(R.id.pop_speed_content)).getText().toString());
+        popup.getContentView().findViewById(R.id.btn_realtime_play).performClick();
+        assertEquals(RealVideoActivityCons.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        popup.getContentView().findViewById(R.id.lay_pop_playback).performClick();
+        assertEquals(PlaybackActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
         check(4);
         waitFor(() -> marker("BUS-001") == null);
