@@ -20,7 +20,7 @@ import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.biz.IBaseBiz;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
-import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.login.view.LoginActivityTest;
 import com.symetia.ceibaii.tab.utils.ServerVersionUtil;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
@@ -53,15 +53,7 @@ public class VehicleActionsTest {
     @Before
     public void logInAndOpen() throws Exception {
         platform = PlatformServer.start(0);
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = login.get();
-        ((EditText) activity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + platform.getPort());
-        ((EditText) activity.findViewById(R.id.login_username)).setText("admin");
-        ((EditText) activity.findViewById(R.id.login_userpassword)).setText("admin");
-        activity.findViewById(R.id.login_connect).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        login.pause().stop().destroy();
+        Intent main = LoginActivityTest.logInAsAdmin(platform);
         controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         waitFor(() -> VehicleTreeUtils.getInstance().NODE_STATE_MAP.containsKey("10004"));
     }

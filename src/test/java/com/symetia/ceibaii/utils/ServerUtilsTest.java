@@ -2,13 +2,10 @@ package com.symetia.ceibaii.utils;
 
 import static com.symetia.ceibaii.activity.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 
-import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.entity.HttpMsg;
-import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.login.view.LoginActivityTest;
 import com.symetia.manager.STManager;
 import com.symetia.platform.PlatformServer;
 
@@ -17,9 +14,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,11 +31,9 @@ import java.util.function.Consumer;
 public class ServerUtilsTest {
     private final ServerUtils server = ServerUtils.getInstance();
     private PlatformServer platform;
-    private ActivityController<LoginActivity> controller;
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
         platform.stop();
     }
 
@@ -78,13 +71,7 @@ public class ServerUtilsTest {
 
     private void login(PlatformServer started) throws Exception {
         platform = started;
-        controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = controller.get();
-        ((EditText) activity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + platform.getPort());
-        ((EditText) activity.findViewById(R.id.login_username)).setText("admin");
-        ((EditText) activity.findViewById(R.id.login_userpassword)).setText("admin");
-        activity.findViewById(R.id.login_connect).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LoginActivityTest.logInAsAdmin(platform);
     }
 
     private static JSONObject answer(Consumer<ServerUtils.OnHttpListener> request) throws Exception {

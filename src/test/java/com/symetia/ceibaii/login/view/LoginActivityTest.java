@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.symetia.ceibaii.R;
@@ -89,12 +90,26 @@ public class LoginActivityTest {
 
     private LoginActivity login(String user, String password) {
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = controller.get();
+        return submit(controller.get(), platform, user, password);
+    }
+
+    /** Types the stand-in's address, the user and the password, and taps login. */
+    private static LoginActivity submit(LoginActivity activity, PlatformServer platform, String user, String password) {
         ((EditText) activity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + platform.getPort());
         ((EditText) activity.findViewById(R.id.login_username)).setText(user);
         ((EditText) activity.findViewById(R.id.login_userpassword)).setText(password);
         activity.findViewById(R.id.login_connect).performClick();
         return activity;
+    }
+
+    /** Logs in as admin against the stand-in and gives the intent of the main screen that the login starts. */
+    public static Intent logInAsAdmin(PlatformServer platform) throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = submit(login.get(), platform, "admin", "admin");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        login.pause().stop().destroy();
+        return main;
     }
 
     private static void enterCode(LoginActivity activity, String code) throws Exception {

@@ -19,7 +19,7 @@ import com.google.gson.JsonParser;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
-import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.login.view.LoginActivityTest;
 import com.symetia.ceibaii.map.entity.DetailCommon;
 import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
@@ -137,15 +137,7 @@ public class VehicleStateTest {
         HttpApi.Companion.setOpenStreetUrl(geocoder.equals("osm") ? server.baseUrl() + "/" : DEAD);
         HttpApi.Companion.setGoogleMapUrl(DEAD);
         VehicleTreeUtils.getInstance().NODE_GPS_MAP.clear();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity activity = login.get();
-        ((EditText) activity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + server.getPort());
-        ((EditText) activity.findViewById(R.id.login_username)).setText("admin");
-        ((EditText) activity.findViewById(R.id.login_userpassword)).setText("admin");
-        activity.findViewById(R.id.login_connect).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        login.pause().stop().destroy();
+        Intent main = LoginActivityTest.logInAsAdmin(server);
         controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         waitFor(() -> ((ListView) controller.get().findViewById(R.id.lv_car_tree)).getAdapter() != null
                 && VehicleTreeUtils.getInstance().NODE_GPS_MAP.size() == 4);

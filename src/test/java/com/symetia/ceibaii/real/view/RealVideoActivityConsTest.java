@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -29,7 +28,7 @@ import com.symetia.ceibaii.common.Constant;
 import com.symetia.ceibaii.common.VideoFrameType;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.MsgEvent;
-import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.login.view.LoginActivityTest;
 import com.symetia.platform.PlatformServer;
 import com.symetia.rmmapdemo.api.RmMapView;
 import com.symetia.rmmapdemo.entity.RMGPSData;
@@ -58,7 +57,6 @@ import java.util.stream.IntStream;
 @RunWith(RobolectricTestRunner.class)
 public class RealVideoActivityConsTest {
     private PlatformServer platform;
-    private ActivityController<LoginActivity> login;
     private ActivityController<RealVideoActivityCons> screen;
     private RealVideoActivityCons activity;
 
@@ -66,13 +64,7 @@ public class RealVideoActivityConsTest {
     public void openScreen() throws Exception {
         CeibaiiApp.newInstance().setVideoFrameType(VideoFrameType.GROUP); // as the last screen's back left it
         platform = PlatformServer.start(0);
-        login = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity loginActivity = login.get();
-        ((EditText) loginActivity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + platform.getPort());
-        ((EditText) loginActivity.findViewById(R.id.login_username)).setText("admin");
-        ((EditText) loginActivity.findViewById(R.id.login_userpassword)).setText("admin");
-        loginActivity.findViewById(R.id.login_connect).performClick();
-        waitFor(() -> shadowOf(loginActivity).peekNextStartedActivity() != null);
+        LoginActivityTest.logInAsAdmin(platform);
 
         // as the popup's live-video button opens it
         ConnectedCarInfoEntity entity = new ConnectedCarInfoEntity();
@@ -96,7 +88,6 @@ public class RealVideoActivityConsTest {
     @After
     public void stop() {
         screen.pause().stop().destroy();
-        login.pause().stop().destroy();
         platform.stop();
         IBaseBiz.mNetDevice.logout();
     }
