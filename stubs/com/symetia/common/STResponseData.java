@@ -15,7 +15,6 @@ public class STResponseData {
     }
 
     public int getError() { return error; }
-    public void setError(int error) { this.error = error; }
     public String getData() { return data; }
     public void setData(String data) { this.data = data; }
 

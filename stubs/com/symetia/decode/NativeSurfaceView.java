@@ -31,5 +31,4 @@ public class NativeSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) { surfaceValid = false; }
 
-    public boolean isSurfaceValid() { return surfaceValid; }
 }

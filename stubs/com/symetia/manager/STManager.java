@@ -29,21 +29,6 @@ public final class STManager {
         return 0;
     }
 
-    /** Stops the middleware and forgets every stored setting; returns 0. */
-    public static synchronized int unInitMiddleWare() {
-        init = false;
-        tlsEncrypt = 0;
-        avEncryptFlag = 0;
-        avEncryptExtra = "";
-        avEncryptKey = "";
-        aesType = 0;
-        aesVideo = false;
-        aesAudio = false;
-        aesKeys = Collections.emptyList();
-        dataEncryptKey = Collections.emptyMap();
-        return 0;
-    }
-
     public static synchronized boolean isInit() { return init; }
 
     /** 1 = TLS on, 0 = off. Returns 0. */
@@ -76,12 +61,7 @@ public final class STManager {
     }
 
     public static synchronized int getTlsEncrypt() { return tlsEncrypt; }
-    public static synchronized int getAvEncryptFlag() { return avEncryptFlag; }
-    public static synchronized String getAvEncryptExtra() { return avEncryptExtra; }
-    public static synchronized String getAvEncryptKey() { return avEncryptKey; }
     public static synchronized int getAesType() { return aesType; }
-    public static synchronized boolean isAesVideo() { return aesVideo; }
-    public static synchronized boolean isAesAudio() { return aesAudio; }
     public static synchronized List<String> getAesKeys() { return aesKeys; }
     public static synchronized Map<String, String> getDataEncryptKey() { return dataEncryptKey; }
 }

@@ -102,8 +102,6 @@ public class STNetDevice {
     }
 
     public synchronized boolean isLogin() { return mDeviceHandle != 0; }
-    public synchronized long getDeviceHandle() { return mDeviceHandle; }
-    public synchronized String getIp() { return ip; }
     public synchronized int getPort() { return port; }
     public synchronized String getDevIdno() { return devIdno; }
     public synchronized int getLinkType() { return linkType; }

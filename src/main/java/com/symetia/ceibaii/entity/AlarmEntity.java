@@ -18,9 +18,6 @@ public class AlarmEntity {
         this.alarmType = alarmType;
     }
 
-    public String getAlarmName() {
-        return alarmName;
-    }
 
     public void setAlarmName(String alarmName) {
         this.alarmName = alarmName;

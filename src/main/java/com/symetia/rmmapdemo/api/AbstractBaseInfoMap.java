@@ -14,9 +14,6 @@ import java.util.List;
 public abstract class AbstractBaseInfoMap {
     protected OnBaseInfoListener onBaseInfoListener;
 
-    public void setOnBaseInfoListener(OnBaseInfoListener listener) {
-        onBaseInfoListener = listener;
-    }
 
     /** addMarkIconToMap(View, ...) 的标注已放到地图上 */
     public interface OnBaseInfoListener {

@@ -56,20 +56,12 @@ public abstract class RmMapView extends FrameLayout {
         return mInfoWindowView;
     }
 
-    public void setInfoWindowView(View infoWindowView) {
-        mInfoWindowView = infoWindowView;
-    }
-
     public void setOnMyMarkerClickListener(OnMyMarkerClickListener listener) {
         mOnMyMarkerClickListener = listener;
     }
 
     public void setOnMyMapTouchListener(OnMyMapTouchListener listener) {
         mOnMyMapTouchListener = listener;
-    }
-
-    public void setOnMyMapDoubleClickListener(OnMyMapDoubleClickListener listener) {
-        mOnMyMapDoubleClickListener = listener;
     }
 
     public void setOnMapStatusChangeListener(onMapStatusChangeListener listener) {

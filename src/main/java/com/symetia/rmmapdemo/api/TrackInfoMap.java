@@ -17,9 +17,6 @@ public abstract class TrackInfoMap {
         onMarkerClickListener = listener;
     }
 
-    public void setCallback(TrackCallback callback) {
-        this.callback = callback;
-    }
 
     public void setOnUpdateTrackTimeListener(OnUpdateTrackTimeListener listener) {
         onUpdateTrackTimeListener = listener;
