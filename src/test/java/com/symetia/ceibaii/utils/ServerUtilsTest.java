@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,11 @@ public class ServerUtilsTest {
 
     @Test
     public void evidenceMarkedReadLeavesTheUnreadList() throws Exception {
-        login(PlatformServer.start(0));
+        // the list asks for the last 360 days, so the data's days move to yesterday and today
+        Path recent = Files.createTempFile("platform-recent", ".json");
+        Files.writeString(recent, Files.readString(Path.of(PlatformServer.DEFAULT_DATA))
+                .replace("2026-12-17", LocalDate.now().toString()).replace("2026-12-16", LocalDate.now().minusDays(1).toString()));
+        login(PlatformServer.start(0, 0, recent));
         assertEquals("[1]", ids(answer(l -> server.searchEvidenceList(new ArrayList<>(), "", false, 0, null, l)), "evidenceid"));
         answer(l -> server.uploadRedEvidence(1, l));
         assertEquals("[]", ids(answer(l -> server.searchEvidenceList(new ArrayList<>(), "", false, 0, null, l)), "evidenceid"));
