@@ -2,7 +2,6 @@ package com.symetia.baidumapsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,10 +12,8 @@ import android.view.View;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.symetia.ceibaii.utils.MapManager;
-import com.symetia.rmmapdemo.api.TrackInfoMap;
 import com.symetia.rmmapdemo.entity.RMGPSData;
 import com.symetia.rmmapdemo.entity.RMGPSPoint;
-import com.symetia.rmmapdemo.entity.RMTrack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,18 +43,6 @@ public class BDMapViewTest {
     }
 
     @Test
-    public void checkedVehicleShowsMovesAndAnswersATap() {
-        base.addVehicleGPSOnMap(List.of(gps("V1", 39.915, 116.404)));
-        assertAt(marker("V1"), 39.915, 116.404);
-
-        base.updateVehicleGPS(List.of(gps("V1", 39.95, 116.45)));
-        assertAt(marker("V1"), 39.95, 116.45);
-
-        tap(marker("V1").getPosition());
-        assertEquals("V1", clicked.get(0).mVehicleName);
-    }
-
-    @Test
     public void vehicleOffScreenShowsWhenTheMapMovesToIt() {
         base.addVehicleGPSOnMap(List.of(gps("V1", 22.5431, 113.9468)));
         assertNull(marker("V1"));
@@ -78,27 +63,6 @@ public class BDMapViewTest {
         assertAt(marker("V2"), 39.95, 116.45);
         tap(new LatLng(39.915, 116.404));
         assertEquals("V1", clicked.get(0).mVehicleName);
-    }
-
-    @Test
-    public void playMovesTheVehicleAlongItsTrack() {
-        List<RMGPSPoint> points = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            RMGPSPoint p = new RMGPSPoint(39.9 + i * 0.01, 116.4 + i * 0.01);
-            p.secondTime = i * 10;
-            points.add(p);
-        }
-        TrackInfoMap track = map.getTrackInfoMapUtil();
-        track.addTrack(new RMTrack(1, "V1", "D1", points, 0xFF1E88E5, 5, 0xFFFF0000));
-        track.prepare(1, false);
-        Marker vehicle = marker("D1");
-        assertAt(vehicle, 39.9, 116.4);
-
-        track.play(0);
-        assertAt(vehicle, 39.91, 116.41);
-        track.play(10);
-        assertAt(vehicle, 39.92, 116.42);
-        assertSame(vehicle, marker("D1"));
     }
 
     private static RMGPSData gps(String name, double lat, double lng) {

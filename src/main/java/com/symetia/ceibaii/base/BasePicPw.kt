@@ -101,11 +101,11 @@ open class BasePicPw(var context: Context) : PopupWindow(), ViewPager.OnPageChan
     }
 
     override fun onPageScrollStateChanged(index: Int) {
-        LogUtils.d("BasePicPw", "onPageScrollStateChanged")
+        LogUtils.d("onPageScrollStateChanged")
     }
 
     override fun onPageScrolled(index: Int, arg1: Float, arg2: Int) {
-        LogUtils.d("BasePicPw", "onPageScrolled")
+        LogUtils.d("onPageScrolled")
     }
 
     override fun onPageSelected(index: Int) {

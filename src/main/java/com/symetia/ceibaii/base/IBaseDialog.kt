@@ -9,7 +9,7 @@ import android.view.View
 interface IBaseDialog {
     fun bindLayout(): Int
 
-    fun initViews(view: View)
+    fun initViews(view: View?)
 
     fun dealConnectMsgServerSuccess()
 

@@ -86,7 +86,7 @@ class TalkDialogFragment
         return R.layout.pop_window_intercom
     }
 
-    override fun initViews(parent: View) {
+    override fun initViews(parent: View?) {
 
         mPrepareDialog = FragmentProgressBarDialog.getInstance()
         // Stays up until afterOpenTalk, a connect timeout or logout dismisses it.

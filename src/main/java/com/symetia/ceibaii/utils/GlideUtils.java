@@ -17,7 +17,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 图片加载: 本地文件直接解码, 网络图片在后台下载(平台证书可为自签名)后显示
+ * 图片加载: 本地文件(loadUrlImage 也收本地路径)直接解码, 网络图片在后台下载(平台证书可为自签名)后显示
  */
 public class GlideUtils {
     private static final String TAG = GlideUtils.class.getSimpleName();
@@ -35,6 +35,10 @@ public class GlideUtils {
     }
 
     public void loadUrlImage(Context context, String url, ImageView imageView) {
+        if (!url.startsWith("http")) {
+            loadLocalImage(url, imageView);
+            return;
+        }
         Observable.fromCallable(() -> {
             try (Response response = mClient.newCall(new Request.Builder().url(url).build()).execute()) {
                 return BitmapFactory.decodeStream(response.body().byteStream());

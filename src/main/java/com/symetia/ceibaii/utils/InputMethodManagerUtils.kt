@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager
  */
 object InputMethodManagerUtils {
 
-    fun closeInputMethod(context: Context?, view: View) {
+    fun closeInputMethod(context: Context?, view: View?) {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-        imm?.hideSoftInputFromWindow(view.windowToken, 0)
+        imm?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 }

@@ -15,6 +15,8 @@ object LogUtils {
         if (isDebug) Log.d(tag, msg.toString())
     }
 
+    fun d(msg: String?) = d(LogUtils::class.java.simpleName, msg)
+
     fun e(tag: String?, msg: String?) {
         if (isDebug) Log.e(tag, msg.toString())
     }

@@ -13,7 +13,8 @@ object UnitUtils {
      * @param speed km/h
      * @return e.g. "36.50 km/h", or "22.67 mph"
      */
-    fun getLastSpeedStr(context: Context, speed: Float): String {
+    fun getLastSpeedStr(context: Context?, speed: Float): String {
+        if (context == null) return "-"
         return if (SharedPreferencesUtil.getInstance().speedUnit == 1)
             context.getString(R.string.unit_speed_mph, TextUtils.retainTowDecimal(speed * Constant.KM2PM_CONVERSION_FACTOR))
         else context.getString(R.string.unit_speed_kmh, TextUtils.retainTowDecimal(speed.toDouble()))
@@ -23,7 +24,8 @@ object UnitUtils {
      * @param distance km
      * @return e.g. "12.40 km", or "7.71 mi"
      */
-    fun getLastDistanceStr(context: Context, distance: Float): String {
+    fun getLastDistanceStr(context: Context?, distance: Float): String {
+        if (context == null) return "-"
         return if (SharedPreferencesUtil.getInstance().speedUnit == 1)
             context.getString(R.string.unit_distance_mile, TextUtils.retainTowDecimal(distance * Constant.KM2PM_CONVERSION_FACTOR))
         else context.getString(R.string.unit_distance_km, TextUtils.retainTowDecimal(distance.toDouble()))

@@ -35,13 +35,13 @@ class CaptureSaveDialogFragment(var imgPath: String,var carLicense: String) : Ba
         return R.layout.map_capture_save_window
     }
 
-    override fun initViews(view: View) {
+    override fun initViews(view: View?) {
         (view?.findViewById<View>(R.id.pop_save_capture_title) as TextView).text = carLicense
 
         val mapCaptureSave = view!!.findViewById<View>(R.id.map_capture_save) as TextView
         val mapSaveCaptureCancle = view.findViewById<View>(R.id.map_save_capture_cancle) as TextView
         val imgView = view.findViewById<View>(R.id.pop_capture_image) as ImageView
-        GlideUtils.getInstance().loadLocalImage(imgPath, imgView)
+        GlideUtils.getInstance().loadUrlImage(context, imgPath, imgView)
 
         mapCaptureSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {

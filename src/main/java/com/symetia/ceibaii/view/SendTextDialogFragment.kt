@@ -27,11 +27,11 @@ class SendTextDialogFragment(var entity: ConnectedCarInfoEntity) : BaseDialogFra
         return R.layout.dialog_send_text
     }
 
-    override fun initViews(view: View) {
-        view.findViewById<TextView>(R.id.tv_send_text_title).text = entity.name
-        val text = view.findViewById<EditText>(R.id.et_send_text)
-        view.findViewById<View>(R.id.tv_send_text_cancel).setOnClickListener { dismiss() }
-        view.findViewById<View>(R.id.tv_send_text_send).setOnClickListener {
+    override fun initViews(view: View?) {
+        mContextView.findViewById<TextView>(R.id.tv_send_text_title).text = entity.name
+        val text = mContextView.findViewById<EditText>(R.id.et_send_text)
+        mContextView.findViewById<View>(R.id.tv_send_text_cancel).setOnClickListener { dismiss() }
+        mContextView.findViewById<View>(R.id.tv_send_text_send).setOnClickListener {
             if (text.text.isEmpty()) {
                 showToast(getString(R.string.send_text_empty))
                 return@setOnClickListener

@@ -17,7 +17,7 @@ class TwoFactorDialog : BaseDialogFragment(), VerificationCodeInputView.OnInputL
         return R.layout.dialog_two_factor
     }
 
-    override fun initViews(view: View) {
+    override fun initViews(view: View?) {
         setOnClickListener()
         mContextView.findViewById<VerificationCodeInputView>(R.id.et_input).onInputListener = this
         mContextView.findViewById<ImageView>(R.id.iv_verify_code).apply { isEnabled = false }

@@ -73,7 +73,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
     }
     private var mDetailAdapter: DetailAdapter? = null
 
-    override fun initViews(rootView: View) {
+    override fun initViews(rootView: View?) {
         // The entity comes from the fragment arguments, so it is still there when the dialog is
         // recreated.
         carInfoEntity = arguments?.getSerializable(Constant.CONNECTED_CARINFO) as ConnectedCarInfoEntity?
@@ -118,7 +118,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
     private fun getLastSpeedStr(speed: String): String {
         // An empty speed shows as "-"; anything else is parsed as a number and formatted by
         // UnitUtils.
-        return if (StringUtil.isEmpty(speed)) "-" else UnitUtils.getLastSpeedStr(requireContext(), speed.toFloat())
+        return if (StringUtil.isEmpty(speed)) "-" else UnitUtils.getLastSpeedStr(context, speed.toFloat())
     }
 
     private fun getLastLatlngStr(lat: String, lng: String): String {
@@ -352,7 +352,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
 
     private fun getLastDistanceStr(distance: String): String {
         return if (StringUtil.isEmpty(distance)) "-"
-            else UnitUtils.getLastDistanceStr(requireContext(), distance.toFloat())
+            else UnitUtils.getLastDistanceStr(context, distance.toFloat())
     }
 
     private fun getLastTripDuration(duration: String): String {

@@ -195,7 +195,7 @@ class FragmentVehicleState : BaseFragment() {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 InputMethodManagerUtils.closeInputMethod(
                     context,
-                    mBaseView.findViewById<EditText>(R.id.et_carstate_search))
+                    mBaseView?.findViewById<EditText?>(R.id.et_carstate_search))
                 stopLooperRefresh()
                 // Position 0 is the header stub
                 eventBusPost(MsgEvent.AddOptionsFragment(list[position - 1]))

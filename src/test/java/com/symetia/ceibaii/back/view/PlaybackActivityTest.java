@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,7 +19,7 @@ import com.symetia.baidumapsdk.BDMapView;
 import com.symetia.baidumapsdk.BaseMapBDUtil;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
-import com.symetia.ceibaii.login.view.LoginActivity;
+import com.symetia.ceibaii.login.view.LoginActivityTest;
 import com.symetia.ceibaii.utils.ServerUtils;
 import com.symetia.platform.PlatformServer;
 
@@ -118,15 +118,10 @@ public class PlaybackActivityTest {
     /** Logs in as admin, then opens playback the way the popup's join does: vehicle 10001 at its GPS time. */
     private PlaybackActivity open(PlatformServer started) throws Exception {
         platform = started;
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        controllers.add(login);
-        LoginActivity activity = login.get();
-        ((EditText) activity.findViewById(R.id.login_serveraddress)).setText("127.0.0.1:" + platform.getPort());
-        ((EditText) activity.findViewById(R.id.login_username)).setText("admin");
-        ((EditText) activity.findViewById(R.id.login_userpassword)).setText("admin");
-        activity.findViewById(R.id.login_connect).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        shadowOf(activity).getNextStartedActivity();
+        LoginActivityTest.logInAsAdmin(platform);
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        controllers.add(host);
+        Activity activity = host.get();
 
         ConnectedCarInfoEntity info = new ConnectedCarInfoEntity();
         info.setId("10001");
