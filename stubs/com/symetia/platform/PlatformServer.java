@@ -4,7 +4,7 @@
 //   {"type":"online","devIdno":"<id>","online":1}
 //   {"type":"gps","devIdno":"<id>","lat":22.5,"lng":113.9,"speed":36.5,"direction":90,"gpsTime":"yyyy-MM-dd HH:mm:ss","alarm":0}
 //   {"type":"alarm","devIdno":"<id>","alarmType":11,"alarmTime":"yyyy-MM-dd HH:mm:ss","guid":"..."}
-// On connect: every vehicle's online line, then every gps line, then every alarm of the data file;
+// On connect: every vehicle's online line, then every gps line, then every untreated alarm of the data file;
 // the connection then stays open and gets a gps line whenever pushGps moves a vehicle. "alarm" in a
 // gps line is 1 while the vehicle has an untreated alarm. Both ports bind 127.0.0.1 only.
 // Run: java -cp gson.jar:classes com.symetia.platform.PlatformServer [httpPort [dataPath [messagePort]]]
@@ -104,7 +104,7 @@ public final class PlatformServer {
         return new ArrayList<>(optLogs);
     }
 
-    /** Changes the version the balance server reports (e.g. "3.2.1.0" for a CB3 server). */
+    /** Changes the version the balance server reports (e.g. "3.2.1.1001" for a CB3 server, "2.4.1.1001" for an old one). */
     public void setVersion(String version) {
         synchronized (data) {
             data.version = version;
@@ -164,6 +164,7 @@ public final class PlatformServer {
             }
             for (PlatformData.Vehicle v : data.vehicles) lines.add(gpsLine(v));
             for (PlatformData.Alarm a : data.alarms) {
+                if (a.deal != 0) continue;
                 JsonObject o = line("alarm", a.devIdno);
                 o.addProperty("alarmType", a.type);
                 o.addProperty("alarmTime", a.time);

@@ -472,8 +472,9 @@ public class TrackMapBDUtil extends TrackInfoMap {
         Log.d(TAG, "index ==  " + index + ", mRmgpsPoints.size() - 1 == " + (mRmgpsPoints.size() - 1));
         long endTime = System.currentTimeMillis();
         // Drawing is throttled to at most once per DELAY_TIME (200 ms), while index advances on
-        // every tick. At speed 100 roughly every other point is drawn.
-        if (endTime - mStartTime >= DELAY_TIME || index == (mRmgpsPoints.size() - 1)) {
+        // every tick. At speed 100 roughly every other point is drawn; the tick that reports the
+        // last point is never skipped.
+        if (endTime - mStartTime >= DELAY_TIME || index == (mRmgpsPoints.size() - 2)) {
             ((Activity) mContext).runOnUiThread(this::addOverlayOptions);
             updateTrackTime();
             //将当前播放数据进度，返回给轨迹播放界面更新进度

@@ -52,6 +52,7 @@ public class NetBizImpl implements IBaseBiz {
             } else if (type == STNetDevMsgType.NMSG_MSG_ALARM) {
                 OSIAlarmInfo alarm = new OSIAlarmInfo();
                 alarm.alarmTime = DateUtils.date2Millisecond(msg.getString("alarmTime"));
+                alarm.alarmType = msg.optInt("alarmType");
                 tree.NODE_ALARM_MAP.put(devIdno, alarm);
             }
             EventBusUtils.INSTANCE.eventBusPost(new MsgEvent.DeviceMsg(type, devIdno));

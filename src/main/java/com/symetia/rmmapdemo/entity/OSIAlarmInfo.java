@@ -6,4 +6,6 @@ package com.symetia.rmmapdemo.entity;
 public class OSIAlarmInfo {
     /** 报警时间 */
     public long alarmTime;
+    /** 报警类型 */
+    public int alarmType;
 }

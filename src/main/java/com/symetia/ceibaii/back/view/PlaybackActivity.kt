@@ -200,6 +200,10 @@ class PlaybackActivity : BaseActivity() {
                 runOnUiThread {
                     seekBar.progress = secondOfDay(gps.mGpsTime) - trackStart
                     timeText.text = gps.mGpsTime.substring(11)
+                    if (seekBar.progress == seekBar.max) { // 终点: 轨迹已停
+                        playing = false
+                        playButton.setText(R.string.playback_play)
+                    }
                 }
             }
         }
@@ -222,6 +226,10 @@ class PlaybackActivity : BaseActivity() {
         playButton.setText(if (playing) R.string.playback_pause else R.string.playback_play)
         if (playing) {
             t.play(0)
+            if (seekBar.progress == seekBar.max) { // 在终点: 从头再播
+                seekBar.progress = 0
+                t.seekTrack(trackStart, false)
+            }
             t.setSpeed(TRACK_ID, PERIOD / speed, false)
         } else {
             t.pause(TRACK_ID, true)

@@ -29,6 +29,7 @@ import com.symetia.ceibaii.map.view.FragmentVehicleState
 import com.symetia.ceibaii.talk.TalkDialogFragment
 import com.symetia.ceibaii.utils.LogUtils
 import com.symetia.ceibaii.utils.MapManager
+import com.symetia.ceibaii.utils.AlarmTypeUtils
 import com.symetia.ceibaii.utils.ServerUtils
 import com.symetia.ceibaii.utils.TreeHelper
 import com.symetia.ceibaii.utils.VehicleTreeUtils
@@ -84,7 +85,7 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
-        ServerUtils.getInstance().getMapKey()
+        if (ServerUtils.getInstance().isLater241()) ServerUtils.getInstance().getMapKey()   // 2.4.1 及以前没有系统配置接口
         loadVehicleTree()
     }
 
@@ -157,7 +158,7 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
                 mGroupName = node.parent?.carLicence
                 course = gps.direction * 100
                 isHasAlarm = MapUtils.isAlarm(mTree.NODE_ALARM_MAP, node.id)
-                mAlarmName = alarm?.let { DateUtils.second2Date(it.alarmTime / 1000, 0) }
+                mAlarmName = alarm?.let { AlarmTypeUtils.getAlarmNameByType(this@MainActivity, it.alarmType) }
             }
     }
 

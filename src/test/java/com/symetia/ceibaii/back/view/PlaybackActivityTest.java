@@ -80,8 +80,15 @@ public class PlaybackActivityTest {
 
         ListView files = a.findViewById(R.id.lv_playback_files);
         files.performItemClick(null, 3, 0); // the 08:00 recording: plays from its start, one point on
-        assertEquals(3600, ((SeekBar) a.findViewById(R.id.sb_playback)).getProgress());
+        SeekBar seek = a.findViewById(R.id.sb_playback);
+        assertEquals(3600, seek.getProgress());
         assertEquals(22.5415, vehicle.getPosition().latitude, 1e-9);
+        assertEquals(a.getString(R.string.playback_pause), ((TextView) play).getText().toString());
+
+        waitFor(() -> a.getString(R.string.playback_play).equals(((TextView) play).getText().toString())); // the end, 08:30
+        assertEquals(5400, seek.getProgress());
+        play.performClick(); // again from the start, one point on
+        assertEquals(22.532, vehicle.getPosition().latitude, 1e-9);
         assertEquals(a.getString(R.string.playback_pause), ((TextView) play).getText().toString());
     }
 

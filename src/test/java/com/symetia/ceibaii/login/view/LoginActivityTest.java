@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.common.UserPower;
 import com.symetia.ceibaii.entity.MsgEvent;
+import com.symetia.ceibaii.entity.Node;
+import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.platform.PlatformServer;
 
@@ -86,6 +89,19 @@ public class LoginActivityTest {
         assertFalse(power.isTalk() || power.isHandleAlarm());
         // viewer has "306" (see alarms) but not "306-1" (handle them): on CB3 the first follows the second
         assertFalse(power.isCheckAlarm());
+    }
+
+    @Test
+    public void anOldServerLoginOpensTheMainScreenWithItsFleet() throws Exception {
+        HttpApi.Companion.setBaseUrl(""); // as a new process has it: only a new-server login sets it
+        platform.setVersion("2.4.1.1001");
+        LoginActivity activity = login("admin", "admin");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ListView tree = main.get().findViewById(R.id.lv_car_tree);
+        waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 4);
+        assertEquals("North Fleet(3/4)", ((Node) tree.getAdapter().getItem(0)).getName());
+        main.pause().stop().destroy();
     }
 
     private LoginActivity login(String user, String password) {

@@ -3,6 +3,7 @@ package com.symetia.ceibaii.tab.view;
 import static com.symetia.ceibaii.activity.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,6 +95,8 @@ public class MainActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("BUS-001", ((TextView) popup.getContentView().findViewById(R.id.pop_title)).getText().toString());
         assertEquals("50.00 km/h", ((TextView) popup.getContentView().findViewById(R.id.pop_speed_content)).getText().toString());
+        // its untreated overspeed (type 11), not its handled emergency
+        assertEquals("Overspeed", ((TextView) popup.getContentView().findViewById(R.id.pop_alarmtype_content)).getText().toString());
         popup.getContentView().findViewById(R.id.btn_realtime_play).performClick();
         assertEquals(RealVideoActivityCons.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         popup.getContentView().findViewById(R.id.lay_pop_playback).performClick();
@@ -130,6 +134,9 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("TRUCK-004", ((TextView) popup.getContentView().findViewById(R.id.pop_title)).getText().toString());
+        // TRUCK-004's only alarm is handled
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.alarmtime_layout).getVisibility());
+        assertNotEquals(R.drawable.car_alarm, node(3).getLogo());
         assertEquals(22.6, map.getBaseInfoMapUtil().getMapCenter().latitude, 1e-9);
         back[0] = false;
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
