@@ -176,8 +176,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         disposeDisposable(mSearchDisposable);
         mSearchStr = keyStr;
         // With an empty key, the key is stored but nothing is searched or redrawn, and isSearching
-        // is left unchanged.
+        // is cleared, as no search is pending any more.
         if (StringUtil.INSTANCE.isEmpty(keyStr)) {
+            Constant.isSearching = false;
             return;
         }
         Constant.isSearching = true;
@@ -238,20 +239,26 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     private void filterAndNotifyData() {
         // Only the latest filter can trigger notifyDataSetChanged; earlier ones are disposed.
         disposeDisposable(filterDisposable);
+        // The visible list is made on the pool and swapped in on the main thread, where
+        // getCount/getView read it.
         filterDisposable = Observable.fromCallable(() -> {
+            List<Node> nodes;
             if (mShowState == ShowState.SEARCH_STATUS) {
-                mNodes = TreeHelper.filterVisibleNode(mSearchAllNodes);
+                nodes = TreeHelper.filterVisibleNode(mSearchAllNodes);
                 TreeHelper.setSearchGroupCount(mSearchAllNodes);
-                // This is the only place that clears isSearching, which lifts the click guards.
+                // This and an empty search key clear isSearching, which lifts the click guards.
                 Constant.isSearching = false;
             } else {
-                mNodes = TreeHelper.filterVisibleNode(mAllNodes);
+                nodes = TreeHelper.filterVisibleNode(mAllNodes);
                 TreeHelper.setGroupCount(mAllNodes);
             }
-            return 0;
+            return nodes;
         }).subscribeOn(Schedulers.from(BaseBiz.getMultiExe()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((a) -> notifyDataSetChanged());
+                .subscribe((nodes) -> {
+                    mNodes = nodes;
+                    notifyDataSetChanged();
+                });
     }
 
     /*
@@ -329,6 +336,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
             mIntervalSortDisposable = Observable.timer(1000L,
                     TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.from(BaseBiz.getMultiExe()))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(l -> {
                         intervalTimeSort(currentTime);
 
@@ -360,14 +368,17 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         LogUtils.INSTANCE.d(TAG, "updateTreeAlarmStatus()");
         boolean refresh = TreeHelper.setNodeAlarmStatus(alarmCids, mAllNodes);
         if (mShowState == ShowState.SEARCH_STATUS) {
-            // In search state, the refresh decision comes only from the search nodes.
-            refresh = TreeHelper.setNodeAlarmStatus(alarmCids, mSearchAllNodes);
+            // In search state, a change in either the search nodes or the full tree refreshes.
+            refresh = TreeHelper.setNodeAlarmStatus(alarmCids, mSearchAllNodes) || refresh;
         }
         if (!refresh) {
             return;
         }
 
         mAllNodes = TreeHelper.sortTree(mAllNodes);
+        if (mShowState == ShowState.SEARCH_STATUS) {
+            mSearchAllNodes = TreeHelper.sortTree(mSearchAllNodes);
+        }
 
         refreshList();
     }

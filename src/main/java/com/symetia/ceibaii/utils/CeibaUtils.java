@@ -160,8 +160,8 @@ public class CeibaUtils {
         Uri uri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
         if(uri == null) return;
 
-        try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w", null)) {
-            BufferedInputStream bi = new BufferedInputStream(new FileInputStream(strFile));
+        try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "w", null);
+             BufferedInputStream bi = new BufferedInputStream(new FileInputStream(strFile))) {
             ParcelFileDescriptor.AutoCloseOutputStream autoCloseOutputStream = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor);
             BufferedOutputStream bo = new BufferedOutputStream(autoCloseOutputStream);
             byte[] data = new byte[2048];
@@ -174,9 +174,12 @@ public class CeibaUtils {
             bo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy removes its pending entry instead of publishing a broken image.
+            resolver.delete(uri, null, null);
+            return;
         }
 
-        // Pending is cleared even if the copy failed, which makes the entry visible.
+        // Pending is cleared once the copy is done, which makes the entry visible.
         contentValues.clear();
         contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
         resolver.update(uri, contentValues, null, null);

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509TrustManager;
@@ -54,7 +55,7 @@ public class ServerUtils {
     private final OkHttpClient mOkHttpClient;
     //获取webUrl一次，或者重新登陆重新获取
     private String key, webUrl, alarmUrl;
-    private final List<Call> callList = new ArrayList<>();
+    private final List<Call> callList = new CopyOnWriteArrayList<>();
     private String googleMapKey = "";
     private String baiduMapKey = "";
 
@@ -173,7 +174,7 @@ public class ServerUtils {
         url.append(String.format("%s%sdevid=%s&protocoltype=N9M&service=media", ip, "/api/v1/loadbalance?", devId));
         if (StringUtil.INSTANCE.isNotEmpty(videoType)) {
             url.append("&videoType=");
-            url.append("");
+            url.append(videoType);
         }
         getCall(getRequest(url.toString(), null), listener);
     }
@@ -736,13 +737,14 @@ public class ServerUtils {
         Request request = new Request.Builder().url(url).build();
         Call call = mOkHttpClient.newCall(request);
         callList.add(call);
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) {
                 tempStr = response.body().string();
             }
         } catch (IOException e) {
             LogUtils.INSTANCE.e(TAG, "getSynchronize err == " + e.getLocalizedMessage());
+        } finally {
+            callList.remove(call);
         }
         return tempStr;
     }
@@ -759,6 +761,7 @@ public class ServerUtils {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callList.remove(call);
                 LogUtils.INSTANCE.d(TAG, "onFailure err == " + e.getLocalizedMessage());
                 if (listener == null) {
                     return;
@@ -769,7 +772,9 @@ public class ServerUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                callList.remove(call);
                 if (listener == null) {
+                    response.close();
                     return;
                 }
                 String temp = response.body().string();

@@ -2,8 +2,10 @@ package com.symetia.ceibaii.utils;
 
 import static com.symetia.ceibaii.activity.AppStartTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
+import com.sun.net.httpserver.HttpServer;
 import com.symetia.ceibaii.entity.HttpMsg;
 import com.symetia.ceibaii.login.view.LoginActivityTest;
 import com.symetia.manager.STManager;
@@ -15,7 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -35,7 +39,7 @@ public class ServerUtilsTest {
 
     @After
     public void stop() {
-        platform.stop();
+        if (platform != null) platform.stop();
     }
 
     @Test
@@ -49,6 +53,23 @@ public class ServerUtilsTest {
         waitFor(() -> STManager.getDataEncryptKey().equals(Map.of("rsa-test-secret-1", "1"))
                 && STManager.getAesKeys().equals(List.of("0123456789abcdef")));
         assertEquals(128, STManager.getAesType());
+        // the keys themselves stay out of the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("rsa-test-secret-1") || l.msg.contains("MDEyMzQ1Njc4OWFiY2RlZg")));
+    }
+
+    @Test
+    public void loadBalanceAsksForItsVideoType() throws Exception {
+        BlockingQueue<String> queries = new ArrayBlockingQueue<>(1);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            queries.add(ex.getRequestURI().getQuery());
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        http.start();
+        server.loadBalance("http://127.0.0.1:" + http.getAddress().getPort(), "10001", "LIVE", msg -> { });
+        assertEquals("devid=10001&protocoltype=N9M&service=media&videoType=LIVE", queries.poll(10, TimeUnit.SECONDS));
+        http.stop(0);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class EncryptUtils {
             HttpMsg httpMsg1 = (HttpMsg) httpMsg;
             // A what of 1 or an empty body counts as failure and clears the key.
             if (httpMsg1.getWhat() != 1 && !StringUtil.INSTANCE.isEmpty(httpMsg1.getMsg())) {
-                LogUtils.INSTANCE.d(TAG, "httpMsg == " + httpMsg1.getMsg());
+                LogUtils.INSTANCE.d(TAG, "httpMsg what == " + httpMsg1.getWhat());
                 try {
                     JSONObject jsonObject = new JSONObject(httpMsg1.getMsg());
                     // A reply without an errorcode field clears the key instead of being parsed.
@@ -68,7 +68,7 @@ public class EncryptUtils {
                     .subscribe();
                 } catch (JSONException e) {
                     // On malformed JSON the previous key stays in place.
-                    LogUtils.INSTANCE.d(TAG, "httpMsg == " + httpMsg1.getMsg() + ",err == " + e.getLocalizedMessage());
+                    LogUtils.INSTANCE.d(TAG, "httpMsg err == " + e.getLocalizedMessage());
                 }
             } else {
                 EncryptUtil.INSTANCE.setAvEncrypt("");
@@ -80,7 +80,7 @@ public class EncryptUtils {
 
         ServerUtils.getInstance().getEncryptionKeyList(httpMsg -> {
             HttpMsg httpMsg1 = (HttpMsg) httpMsg;
-            LogUtils.INSTANCE.d(TAG, "httpMsg == " + httpMsg1.getMsg());
+            LogUtils.INSTANCE.d(TAG, "httpMsg what == " + httpMsg1.getWhat());
             if (httpMsg1.getWhat() != 1 && !StringUtil.INSTANCE.isEmpty(httpMsg1.getMsg())) {
                 EncryptEntity entity = gson.fromJson(httpMsg1.getMsg(), EncryptEntity.class);
 
@@ -109,8 +109,8 @@ public class EncryptUtils {
         }
 
         ServerUtils.getInstance().getChannelAes(httpMsg -> {
-            // The response is logged before it is checked.
-            LogUtils.INSTANCE.d(TAG, "setChannelAesInfo httpMsg == " + httpMsg.getMsg());
+            // The result code is logged before it is checked; the keys in the response are not.
+            LogUtils.INSTANCE.d(TAG, "setChannelAesInfo httpMsg what == " + httpMsg.getWhat());
             if (httpMsg.getWhat() != 1 && !StringUtil.INSTANCE.isEmpty(httpMsg.getMsg())) {
                 dealDataAndSet(httpMsg);
             } else {

@@ -21,14 +21,14 @@ public class NameComparator implements Comparator<Node> {
 
     @Override
     public int compare(Node o1, Node o2) {
-        // A null name makes a pair equal rather than throwing.
-        if (o1.getName() == null || o2.getName() == null) return 0;
-        // A leaf and a non-leaf always compare equal, so this never orders one against the other.
+        // A null name goes after every named node rather than throwing.
+        if (o1.getName() == null || o2.getName() == null) return Boolean.compare(o1.getName() == null, o2.getName() == null);
+        // A non-leaf (a group) goes before a leaf (a vehicle).
         if (!o1.isLeaf() && o2.isLeaf()) {
-            return 0;
+            return -1;
         }
         if (o1.isLeaf() && !o2.isLeaf()) {
-            return 0;
+            return 1;
         }
 
         //difference between the Unicode of the two characters
@@ -75,7 +75,7 @@ public class NameComparator implements Comparator<Node> {
      * Judge whether it's a Chinese word
      */
     public static Boolean isChinese(char c) {
-        return c >= 0x4E00 && c <= 0x29FA5;
+        return c >= 0x4E00 && c <= 0x9FA5;
     }
 
     public static String getPinYin(String inputString) {
@@ -85,12 +85,13 @@ public class NameComparator implements Comparator<Node> {
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE); // Set upper/lower case format
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE); // Set the format without tones
         for (char curchar : input) {
-            // Characters 128 and below are copied as they are; others are replaced by their first
-            // pinyin reading.
+            // Characters 128 and below, and others with no pinyin reading, are copied as they are;
+            // Chinese ones are replaced by their first pinyin reading.
             if (curchar > 128) {
                 try {
                     // If it's a Chinese word, take the first pinyin
-                    output.append(PinyinHelper.toHanyuPinyinStringArray(curchar, format)[0]);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(curchar, format);
+                    output.append(pinyin == null ? String.valueOf(curchar) : pinyin[0]);
                 } catch (Exception e) {
                     // If the lookup throws, that character is dropped from the output.
                     e.printStackTrace();

@@ -30,9 +30,9 @@ object ServerVersionUtil {
         day = split[2].toInt()
 
         // First match wins, e.g. 2.6.7 also meets the 264 and 262 rules but yields 267; 3.1.0
-        // yields 310.
+        // yields 310 and 3.2.1 or any later version (4.0.0 too) yields 321.
         versionType = when {
-            (year >= 3 && month >= 2 && day >= 1) -> 321
+            (year > 3 || year == 3 && (month > 2 || month == 2 && day >= 1)) -> 321
             (year == 3 && month > 0) -> 310
             (year == 2 && month == 6 && day >= 7) -> 267
 

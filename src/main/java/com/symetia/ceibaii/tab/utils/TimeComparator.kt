@@ -12,9 +12,10 @@ class TimeComparator(var isAscending: Boolean) : Comparator<Node> {
         val osiGpsInfo1 = VehicleTreeUtils.getInstance().NODE_GPS_MAP[o1.id]
         val osiGpsInfo2 = VehicleTreeUtils.getInstance().NODE_GPS_MAP[o2.id]
 
-        // A node missing from NODE_GPS_MAP, or both times being 0, compares as equal.
+        // A node missing from NODE_GPS_MAP goes after every node that has an entry; both times
+        // being 0 compares as equal.
         if (osiGpsInfo1 == null || osiGpsInfo2 == null) {
-            return 0
+            return compareValues(osiGpsInfo1 == null, osiGpsInfo2 == null)
         } else if (0L == osiGpsInfo1.time && 0L == osiGpsInfo2.time) {
             return 0
         }

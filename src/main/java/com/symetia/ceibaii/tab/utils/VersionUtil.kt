@@ -22,8 +22,8 @@ object VersionUtil {
         var bigEdition = versionNumbers[0].toInt()
         var mediumEdition = versionNumbers[1].toInt()
         var smallEdition = versionNumbers[2].toInt()
-        if (bigEdition >= 3 && mediumEdition >= 2 && smallEdition >= 1) {
-            //3.2.1.x
+        if (bigEdition > 3 || bigEdition == 3 && (mediumEdition > 2 || mediumEdition == 2 && smallEdition >= 1)) {
+            //3.2.1.x and later
             type = 321
         } else if (bigEdition == 3 && mediumEdition > 0) {
             //3.1.x.x

@@ -117,6 +117,7 @@ class MainActivity : BaseActivity(), DeviceInfoPopWindow.OnDeviceInfoPopWndListe
         adapter.setShowState(TreeListViewAdapter.ShowState.NORMAL_STATUS)
         adapter.setGPSSubscribe(mSubscribedIds)
         if (key.isEmpty()) {
+            adapter.onSearchByKey(key) // drops a search still being made
             adapter.refreshList()
         } else {
             adapter.setShowState(TreeListViewAdapter.ShowState.SEARCH_STATUS)

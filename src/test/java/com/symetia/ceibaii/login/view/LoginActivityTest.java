@@ -17,7 +17,9 @@ import com.symetia.ceibaii.common.UserPower;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
 import com.symetia.ceibaii.network.HttpApi;
+import com.symetia.ceibaii.tab.utils.VersionUtil;
 import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.ceibaii.utils.ServerUtils;
 import com.symetia.platform.PlatformServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -102,6 +104,14 @@ public class LoginActivityTest {
         waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 4);
         assertEquals("North Fleet(3/4)", ((Node) tree.getAdapter().getItem(0)).getName());
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNewerServerCountsAsTheNewest() throws Exception {
+        platform.setVersion("4.0.0.1001");
+        waitForMainScreen(login("admin", "admin"));
+        assertTrue(ServerUtils.getInstance().isVersion321());
+        assertEquals(321, VersionUtil.INSTANCE.getVersionType("4.0.0.1001"));
     }
 
     private LoginActivity login(String user, String password) {

@@ -108,6 +108,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSearchClearedBeforeItEndsLeavesTheTreeTappable() throws Exception {
+        EditText search = controller.get().findViewById(R.id.et_search);
+        search.setText("us-00");
+        search.setText("");
+        tree.performItemClick(null, 1, 1); // opens City Buses
+        waitFor(() -> rows().size() == 6);
+    }
+
+    @Test
     public void onlineAndAlarmLinesUpdateTheTree() throws Exception {
         message(STNetDevMsgType.NMSG_MSG_ONLINE, "{\"type\":\"online\",\"devIdno\":\"10001\",\"online\":0}");
         waitFor(() -> rows().get(0).equals("North Fleet(2/4)"));
