@@ -245,7 +245,8 @@ public class BDMapView extends RmMapView {
 			}
 		});
 		// Bound and projection are read again once the map has loaded, and the scale is computed
-		// only here. Until then xScale and yScale stay 0.
+		// here and after each map move. Until the map has loaded, xScale and yScale are not
+		// positive (0, or NaN for a move while the view has no size), so they place no vehicle.
 		mBaiduMap.setOnMapLoadedCallback(() -> {
 			bound = mBaiduMap.getMapStatus().bound;
 			mProjection = mBaiduMap.getProjection();
@@ -279,10 +280,14 @@ public class BDMapView extends RmMapView {
 			 */
 			@Override
 			public void onMapStatusChangeFinish(MapStatus mapStatus) {
-				// The visible bounds follow the map, so vehicles that were off screen when added are
-				// drawn once the map shows them.
+				// The visible bounds, projection and scale follow the map, and the cluster items'
+				// screen points with them, so vehicles that were off screen when added are drawn
+				// once the map shows them.
 				bound = mapStatus.bound;
+				mProjection = mBaiduMap.getProjection();
+				setScale();
 				if (mBaseInfoMapUtil != null) {
+					mBaseInfoMapUtil.updateClusterItemPointData(mSouthWestLatlng, mNorthEastLatlng, xScale, yScale);
 					mBaseInfoMapUtil.mapMoveNoPaint();
 				}
 				// Only the end of a status change is forwarded to the listener.

@@ -35,7 +35,6 @@ import com.symetia.rmmapdemo.view.ViewUtil;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -165,15 +164,15 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
      */
     protected void resetClusterAll() {
         for (RMBDClusterItem clusterItem : allSourceClusterItemList) {
-            // A clustered item owns only its count marker; single markers live in noClusterMap.
+            // A count marker lives in mMarker, single markers in noClusterMap. An item that went
+            // back to single display still holds its removed count marker, so both are cleared.
             if (clusterItem.mMarker != null) {
                 removeMarker(clusterItem.mMarker);
-            } else {
-                for (Marker marker : clusterItem.noClusterMap.values()) {
-                    removeMarker(marker);
-                }
-                clusterItem.noClusterMap.clear();
             }
+            for (Marker marker : clusterItem.noClusterMap.values()) {
+                removeMarker(marker);
+            }
+            clusterItem.noClusterMap.clear();
         }
         allVehicleClusterHashMap.clear();
         allSourceClusterItemList.clear();
@@ -259,8 +258,9 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
                     clusterItem.noClusterMap.clear();
                 }
 
+                // A name that moved on maps to its new item, which is kept.
                 for (String vehicleName : removeList) {
-                    if (allVehicleClusterHashMap.containsKey(vehicleName)) {
+                    if (allVehicleClusterHashMap.get(vehicleName) == clusterItem) {
                         allVehicleClusterHashMap.remove(vehicleName);
                     }
                 }
@@ -503,7 +503,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
             }
         } else {
             if (allNoPaintVehicleList.contains(vehicleName)) {
-                allSourceDataHashMap.remove(vehicleName);
+                allNoPaintVehicleList.remove(vehicleName);
             }
         }
 
@@ -531,8 +531,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
             if (dataArrayList.contains(vehicleName)) {/*原先从已有的聚包中取出*/
                 final Point nowPoint = PointUtil.changeFromBDLaglng(RMGPSPoint,mProjection);
                 if (PointUtil.isContains(clusterItem.mPoint, nowPoint)) {
-                /* 不移动到其他聚包中，增加单个显示的位置 */
-                    dataArrayList.add(vehicleName);
+                /* 不移动到其他聚包中 */
                 /* 单个显示时刷新该车位置 */
                     if (dataArrayList.size() < MAX_CLUSTER_NUM) {
                         for (String noCVName : noClusterVehicleHashMap.keySet()) {
@@ -649,11 +648,18 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
 	                    .icon(mCurbvehicleIcon).zIndex(9);
 	            Marker marker = (Marker) mBaiduMap.addOverlay(options);
 	            marker.setTitle(String.valueOf(1));
+	            RMBDClusterItem newClusterItem = new RMBDClusterItem(rmgpsData, PointUtil.changeFromBDLaglng(RMGPSPoint, mBaiduMap.getProjection()));
+	            newClusterItem.dataArrayList.add(vehicleName);
+	            newClusterItem.noClusterMap.put(vehicleName, marker);
+	            newClusterItem.lastCount = 1;
+	            allSourceClusterItemList.add(newClusterItem);
+	            allVehicleClusterHashMap.put(vehicleName, newClusterItem);
+	            allVehicleNameMarker.put(vehicleName, marker);
 	        	}
             
         }
         /* 锁定时居中显示该车 */
-        if (!"".equals(lockVehicle))
+        if (lockVehicle.equals(vehicleName))
             setVehicleToMapCenter(vehicleName);
     }
 
@@ -670,9 +676,10 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
             }
             final LatLng latLng = new LatLng(rmgpsData.mRMGPSPoint.latitude, rmgpsData.mRMGPSPoint.longitude);
             allSourceDataHashMap.put(vehicleName, rmgpsData);
-            // Off-screen vehicles are queued once; the contains check keeps the list free of
-            // duplicates.
-            if (!isInScreen(latLng)) {
+            // Off-screen vehicles in no item are queued once; the contains check keeps the list
+            // free of duplicates. A vehicle in an item is re-clustered below wherever it goes, so
+            // it is never in an item and the queue at once.
+            if (!isInScreen(latLng) && !allVehicleClusterHashMap.containsKey(vehicleName)) {
                 if (!allNoPaintVehicleList.contains(vehicleName)) {
                     allNoPaintVehicleList.add(vehicleName);
                 }
@@ -932,7 +939,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
         addMarkIconToMapDisposable = Observable.fromCallable( () -> {
         	return getBitmapDescriptor(view, gpsData,bShowTrail);
         })
-                .subscribeOn( Schedulers.newThread() )
+                .subscribeOn( AndroidSchedulers.mainThread() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe( (result) -> {
                 		RMGPSPoint rmgpsPoint = gpsData.mRMGPSPoint;
@@ -1055,13 +1062,10 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
         System.out.println("northwestPoint1: " + topLeftLatlng.toString());
         System.out.println("southeastPoint1: " + endLatlng.toString());
      	 
-        for(int i = 0; i < 4; i ++){
-            rmgpsPointList.add(new RMGPSPoint(centerLatlng.latitude, centerLatlng.longitude));
-            rmgpsPointList.add(new RMGPSPoint(centerLatlng1.latitude, centerLatlng1.longitude));
-            rmgpsPointList.add(new RMGPSPoint(topLeftLatlng.latitude, topLeftLatlng.longitude));
-            rmgpsPointList.add(new RMGPSPoint(endLatlng.latitude, endLatlng.longitude));
-            
-        }   
+        rmgpsPointList.add(new RMGPSPoint(centerLatlng.latitude, centerLatlng.longitude));
+        rmgpsPointList.add(new RMGPSPoint(centerLatlng1.latitude, centerLatlng1.longitude));
+        rmgpsPointList.add(new RMGPSPoint(topLeftLatlng.latitude, topLeftLatlng.longitude));
+        rmgpsPointList.add(new RMGPSPoint(endLatlng.latitude, endLatlng.longitude));
         return rmgpsPointList;
     }
 
@@ -1088,7 +1092,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
         Observable.fromCallable( ()-> {
             return getOverlayBitmapDescriptor( view, overlayLoc, trackerId );
         } )
-                .subscribeOn( Schedulers.newThread() )
+                .subscribeOn( AndroidSchedulers.mainThread() )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .subscribe((overlayTemp -> {
                     mDeviceId_MarkerMap.put(trackerId, (Marker) overlayTemp);

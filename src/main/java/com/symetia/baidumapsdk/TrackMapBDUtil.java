@@ -117,6 +117,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
         // mRmgpsPoints is shared by the whole class. prepare() and showTrack() use the points of
         // whichever track was added last.
         mRmgpsPoints = rmTrack.getPointList();
+        mRmgpsDataList.clear();
         ArrayList<OverlayOptions> lineList = new ArrayList<>();
         if (rmTrack.getPointList() == null) {
             return;
@@ -125,13 +126,6 @@ public class TrackMapBDUtil extends TrackInfoMap {
         for (int i = 0; i < mRmgpsPoints.size(); i++) {
             // 筛选有效点
             RMGPSPoint point = mRmgpsPoints.get(i);
-            // A point at exactly 0,0 counts as having no fix. It is left out of the line and out
-            // of mRmgpsDataList, so that list only lines up with mRmgpsPoints by index when no
-            // point is skipped.
-            if (0.0 == point.getLatitude() && 0.0 == point.getLongitude()) {
-                continue;
-            }
-            LatLng latLng = new LatLng(point.latitude, point.longitude);
             RMGPSData rmgpsData = new RMGPSData.RMGPSDataBuild()
                                       .setVehicleName(mRmTrackName)
                                       .setGpsTime(point.getGpsTime())
@@ -140,21 +134,33 @@ public class TrackMapBDUtil extends TrackInfoMap {
                                       .setSpeed(point.speed)
                                       .build();
             mRmgpsDataList.add(rmgpsData);
+            // A point at exactly 0,0 counts as having no fix. It is left out of the line but not
+            // out of mRmgpsDataList, so that list lines up with mRmgpsPoints by index.
+            if (0.0 == point.getLatitude() && 0.0 == point.getLongitude()) {
+                continue;
+            }
+            LatLng latLng = new LatLng(point.latitude, point.longitude);
             // After the loop this holds the index of the last valid point.
             breakOffIndex = i;
             trackPointList.add(latLng);
         }
+        // Like a track without a list, a track without a point that has a fix is not added.
+        if (trackPointList.isEmpty()) {
+            return;
+        }
         // 轨迹线加载
         PolylineOptions lineOption = new PolylineOptions().width(5).color(rmTrack.getTrackColor()).points(trackPointList).zIndex(4);
         // The full track line sits at zIndex 4, below the played-part line (zIndex 8) that
-        // seekTrack draws.
-        mBaiduMap.addOverlay(lineOption);
+        // seekTrack draws. It is kept so removeTrack, showOrHideTrack and zoomToSpan reach it.
+        ArrayList<Overlay> overlayList = new ArrayList<>();
+        overlayList.add(mBaiduMap.addOverlay(lineOption));
         // 轨迹起点定位标(未加载到地图)
         MarkerOptions startmarkerOption = new MarkerOptions().position(trackPointList.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loc)).zIndex(2).draggable(true);
         // 轨迹终点定位标(未加载到地图)
         MarkerOptions endMarkerOption = new MarkerOptions().position(trackPointList.get(trackPointList.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loc)).zIndex(2).draggable(true);
         rmTrackMap.put(rmTrack.getTrackID(), rmTrack);
         trackOverlayOptionMap.put(rmTrack.getTrackID(), lineList);
+        trackOverlayMap.put(rmTrack.getTrackID(), overlayList);
         showTrack(rmTrack.getTrackID());       //显示轨迹
     }
 
@@ -307,6 +313,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
         this.isOnlyGps = isOnlyGps;
         if (rmTrackMap.containsKey(trackID)) {
             if (null != mRmgpsPoints) {
+                mLatLngList.clear();
                 for (RMGPSPoint gpsPoint : mRmgpsPoints) {
                     LatLng mLatLng = new LatLng(gpsPoint.latitude, gpsPoint.longitude);
                     // Built from every raw point, 0,0 ones included, so indexes here match
@@ -401,7 +408,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             Observable.fromCallable(() -> new PolylineOptions().width(5).color(0xAAFF0000).points(mLatLngList_play).zIndex(8))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(line -> mBaiduMap.addOverlay(line));
+                    .subscribe(line -> callbackOverlayMap.add(mBaiduMap.addOverlay(line)));
         }
         if (index != currentIndex) {
             index = currentIndex;
@@ -702,11 +709,6 @@ public class TrackMapBDUtil extends TrackInfoMap {
     public void playTrack(int trackID, int index) {
         ArrayList<LatLng> latLngList_play = new ArrayList<>();
         int nextIndex = index + 1;
-        // At or past the last point, the state becomes STOP and nothing is drawn.
-        if (nextIndex >= mLatLngList.size()) {
-            TRACK_STATE = TRACK_STATE_STOP;
-            return;
-        }
         if (mLatLngList.size() == 0) {
             if (!rmTrackMap.containsKey(trackID)) {
                 return;
@@ -722,8 +724,12 @@ public class TrackMapBDUtil extends TrackInfoMap {
             View childView = MapUtils.getBitMap((Activity) mContext, mRmTrackName, 0, 1);
             mIconDescriptor = BitmapDescriptorFactory.fromView(childView);
             OverlayOptions options = new MarkerOptions().position(mLatLngList.get(0)).icon(mIconDescriptor);
-            mBaiduMap.addOverlay(options);
             marker = (Marker) mBaiduMap.addOverlay(options);
+        }
+        // At or past the last point, the state becomes STOP and nothing is drawn.
+        if (nextIndex >= mLatLngList.size()) {
+            TRACK_STATE = TRACK_STATE_STOP;
+            return;
         }
         latLngList_play.add(mLatLngList.get(index));
         latLngList_play.add(mLatLngList.get(nextIndex));
@@ -771,10 +777,13 @@ public class TrackMapBDUtil extends TrackInfoMap {
             pointList = new CopyOnWriteArrayList<>();
             rmTrack.setPointList(pointList);
         }
+        pointList.add(rmgpsData.mRMGPSPoint);
         // With exactly one stored point, only the real-time marker is created and no line is
         // drawn.
         if (pointList.size() == 1) {
             LatLng markLatLng = new LatLng(pointList.get(0).latitude, pointList.get(0).longitude);
+            vehicleView = ViewUtil.getVehicleView(mContext, rmgpsData, vehicleView);
+            realtimeIcon = BitmapDescriptorFactory.fromView(vehicleView);
             OverlayOptions options = new MarkerOptions().position(markLatLng).icon(realtimeIcon).zIndex(9);
             realTimeMarker = (Marker) mBaiduMap.addOverlay(options);
             return;
@@ -805,7 +814,10 @@ public class TrackMapBDUtil extends TrackInfoMap {
         //修改车辆定位图标
         vehicleView = ViewUtil.getVehicleView(mContext, rmgpsData, vehicleView);
         realtimeIcon = BitmapDescriptorFactory.fromView(vehicleView);
-        // realTimeMarker must already exist, and it is created only in the one-point branch above.
+        // A track that already had points gets its real-time marker with its first new point.
+        if (realTimeMarker == null) {
+            realTimeMarker = (Marker) mBaiduMap.addOverlay(new MarkerOptions().position(afterLatLng).icon(realtimeIcon).zIndex(9));
+        }
         realTimeMarker.setIcon(realtimeIcon);
         realTimeMarker.setPosition(afterLatLng);
     }
@@ -825,6 +837,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             realTimeOverlayOptionListMap.remove(trackID);
             if (realTimeMarker != null) {
                 realTimeMarker.remove();
+                realTimeMarker = null;
             }
             if (realtimeIcon != null) {
                 // The real-time icon's bitmap is released along with the marker.
