@@ -89,7 +89,7 @@ public class MyReceiver extends BroadcastReceiver {
             LogManager.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
         }
         }catch (Exception e){
-
+            LogManager.e(TAG, "[MyReceiver] onReceive failed - " + e);
         }
     }
 	
@@ -97,9 +97,9 @@ public class MyReceiver extends BroadcastReceiver {
         final String ACTION_ALARM = "com.symetia.ceibaii.option.alarm.push";
         Intent intent = new Intent(ACTION_ALARM);
         // Tapping the notification sends the ACTION_ALARM broadcast and does not open an activity.
-        // The request code is 0 and the intent is the same each time, so all these notifications
-        // share one PendingIntent.
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The request code is the notification's id, so each notification has its own one-shot
+        // PendingIntent. From Android 12 a PendingIntent must state whether it is mutable.
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, notifID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -46,4 +46,17 @@ public class MyReceiverTest {
         assertNotNull(started);
         assertEquals("com.symetia.ceibaii.tab.view.MainActivity", started.getComponent().getClassName());
     }
+
+    @Test
+    public void eachMessageNotificationSendsItsOwnTap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        for (String message : new String[] {"overspeed", "fatigue"}) {
+            app.sendBroadcast(push(app, "cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("cn.jpush.android.MESSAGE", message));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, shadowOf(manager).size());
+        for (Notification notification : shadowOf(manager).getAllNotifications()) notification.contentIntent.send();
+    }
 }
