@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.back.entity.BackCapture;
 import com.symetia.ceibaii.back.entity.BackVideo;
 import com.symetia.ceibaii.biz.IPreviewBiz;
@@ -65,7 +66,7 @@ public class FragmentVideoView extends VideoFragment implements STNetStreamCallb
     private final PowerUtils powerUtils = new PowerUtils();
     private int mDealChannelCounts = 0;
     private final Gson mGson = new Gson();
-    private final List<Integer> mChannelList = new ArrayList<>();
+    private final List<Integer> mChannelList = Collections.synchronizedList(new ArrayList<>());
 
     @Override
     public void initViews() {
@@ -734,7 +735,7 @@ public class FragmentVideoView extends VideoFragment implements STNetStreamCallb
             if (jsonObject.has("PARAM")) {
                 changeVideoSize(jsonObject.getString("PARAM"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             LogUtils.INSTANCE.e(TAG, "netstreamCallback err = " + e.getMessage());
         }
     }

@@ -376,8 +376,8 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
 
     /**
      * Toggles one channel's bit: channel 2 adds or removes 0x1 << 2 = 4. Plain add and subtract
-     * are used rather than OR and AND-NOT. This is correct only because the checkbox state says
-     * whether the bit is already set, so the checkbox and the bit mask must stay in step.
+     * are used rather than OR and AND-NOT. This is correct because the mask itself says whether
+     * the bit is already set; the checkbox follows it only once the delayed block has run.
      */
     private final View.OnClickListener mChannelRelativeLayoutOnClickListener = new View.OnClickListener() {
         @Override
@@ -390,7 +390,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
                 return;
 
             long time = 300;
-            boolean isSelected = mChannelCbs[channelIndex].isChecked();
+            boolean isSelected = isSelected(channelIndex);
             ChannelInfo channelInfo = new ChannelInfo();
             channelInfo.setChannel(channelIndex);
 
@@ -647,6 +647,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
         // Leaving the screen always ends talk and mutes playback. onResume restores the mute state
         // afterwards.
         if (mTalkControlCb.isChecked()) {
+            mVoiceControlIv.setEnabled(true);
             dismissFloatingWindow();
             closeTalk();
         }
@@ -1245,6 +1246,6 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void resetLandBackIcon(MsgEvent.ResetLandBackIcon backIcon) {
-        mBackLandView.setImageResource(GlobalDataUtils.getInstance().isEnlargeMap() ? R.drawable.alarm_back : R.drawable.alarm_back_land);
+        mBackLandView.setImageResource(GlobalDataUtils.getInstance().isEnlargeMap() ? R.drawable.alarm_back_land : R.drawable.alarm_back);
     }
 }

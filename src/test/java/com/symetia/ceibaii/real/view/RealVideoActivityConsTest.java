@@ -29,6 +29,7 @@ import com.symetia.ceibaii.common.VideoFrameType;
 import com.symetia.ceibaii.entity.ConnectedCarInfoEntity;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.login.view.LoginActivityTest;
+import com.symetia.netdevice.devtype.STNetDevMsgType;
 import com.symetia.platform.PlatformServer;
 import com.symetia.rmmapdemo.api.RmMapView;
 import com.symetia.rmmapdemo.entity.RMGPSData;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -110,6 +112,24 @@ public class RealVideoActivityConsTest {
         waitFor(() -> IBaseBiz.mNetDevice.getOpenChannels().isEmpty());
         click(R.id.video_open_all_icon_cons);
         waitFor(() -> IBaseBiz.mNetDevice.getOpenChannels().equals(Set.of(0, 1, 2, 3)));
+    }
+
+    @Test
+    public void aChannelBoxTappedTwiceQuicklyIsClosedAndOpenedAgain() throws Exception {
+        LinearLayout boxes = activity.findViewById(R.id.video_channelcount_contianer);
+        boxes.getChildAt(1).performClick();
+        boxes.getChildAt(1).performClick(); // before the first tap's delay ends
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            assertTrue("channel " + i, ((CheckBox) boxes.getChildAt(i).findViewById(R.id.video_channel_cb)).isChecked());
+        }
+    }
+
+    @Test
+    public void aStreamMessageWhoseParamIsNotAVideoSizeIsDropped() {
+        FragmentVideoView video = (FragmentVideoView) activity.getSupportFragmentManager().findFragmentByTag("fragmentvideo");
+        video.netstreamCallback(STNetDevMsgType.NMSG_STREAM_FRAME_SIZE, "{\"PARAM\":\"busy\"}".getBytes(StandardCharsets.UTF_8), 0, 0);
     }
 
     @Test
