@@ -180,12 +180,12 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
                 onDeviceInfoPopWndListener.onCapture(infoEntity);
             }
         });
-        // This runs after the permission check above, so this branch decides the final visibility
-        // of the capture button.
+        // This runs after the permission check above: the CB3 server hides the capture button,
+        // other servers show it only with the capture permission.
         if (ServerUtils.getInstance().isCb3Server()) {
             mCapture.setVisibility(View.GONE);
         } else {
-            mCapture.setVisibility(View.VISIBLE);
+            mCapture.setVisibility(userPower.isCapturePicture() ? View.VISIBLE : View.GONE);
         }
         //对讲
         LinearLayout mIntercom = (LinearLayout) view.findViewById(R.id.lay_pop_intercom);
@@ -340,6 +340,15 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
     }
 
     private Disposable mAddressDisposable;
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // An address lookup still in flight ends with the popup.
+        if (mAddressDisposable != null && !mAddressDisposable.isDisposed()) {
+            mAddressDisposable.dispose();
+        }
+    }
 
     @Override
     public void getAddressFromMap(List<Double> list) {

@@ -23,6 +23,7 @@ import com.symetia.baidumapsdk.BDMapView;
 import com.symetia.baidumapsdk.BaseMapBDUtil;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.back.view.PlaybackActivity;
+import com.symetia.ceibaii.common.UserPower;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
 import com.symetia.ceibaii.login.view.LoginActivityTest;
@@ -150,6 +151,15 @@ public class MainActivityTest {
         back[0] = false;
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(back[0]);
+    }
+
+    @Test
+    public void thePopupHidesCaptureWithoutTheCaptureRight() {
+        UserPower.getInstance().setCapturePicture(false);
+        EventBus.getDefault().post(new MsgEvent.AddOptionsFragment(node(3)));
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.lay_pop_capture).getVisibility());
     }
 
     /** A line of the message server, as the device SDK hands it over. */
