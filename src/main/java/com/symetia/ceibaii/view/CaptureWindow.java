@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.activity.CeibaiiApp;
 import com.symetia.ceibaii.adapter.MapCaptureListAdapter;
@@ -97,6 +98,8 @@ public class CaptureWindow extends PopupWindow {
                 mChannelList.add(channelInfo);
             }
         }
+        // The list marks its first row as chosen, so that row's channel is the one taken.
+        if (!mChannelList.isEmpty()) channel = mChannelList.get(0).getChannel();
         MapCaptureListAdapter mChannelListAdapter = new MapCaptureListAdapter(mMainActivity, mChannelList, "map_capture");
         capture_lv.setAdapter(mChannelListAdapter);
         capture_lv.setOnItemClickListener((adapterView, view, i, l) -> {
@@ -150,10 +153,10 @@ public class CaptureWindow extends PopupWindow {
         // 登录设备
         final Observable<Integer> loginObs = Observable.fromCallable(() -> loginBiz.loginDevice(deviceId, mConnectedCarTaskEntity, null));
         // 抓图
-        final Observable<STResponseData> snapShotObs = Observable.fromCallable(() -> IBaseBiz.mNetDevice.netSnapShot(channel - 1, imgPath)).subscribeOn(AndroidSchedulers.mainThread())
+        final Observable<STResponseData> snapShotObs = Observable.fromCallable(() -> IBaseBiz.mNetDevice.netSnapShot(channel - 1, imgPath)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         // 登出设备
-        Observable<Boolean> logoutObs = Observable.fromCallable(() -> loginBiz.logout(null));
+        Observable<Boolean> logoutObs = Observable.fromCallable(() -> loginBiz.logout(null)).subscribeOn(Schedulers.io());
         // Order is login, then snapshot, then logout. A non-zero login result ends the chain with
         // an error. The exception only carries the localized text shown in the toast.
         loginObs.flatMap((Function<Integer, ObservableSource<?>>) resultData -> {
@@ -164,10 +167,10 @@ public class CaptureWindow extends PopupWindow {
         }).flatMap(result -> {
             if (result instanceof STResponseData) {
                 STResponseData stResponseData = (STResponseData) result;
-                // A snapshot error also skips logout. On success, the result window opens before
-                // logout runs.
+                // A snapshot error logs out, then ends the chain with an error. On success, the
+                // result window opens before logout runs.
                 if (stResponseData.getError() != 0) {
-                    return Observable.error(new NullPointerException(mMainActivity.getString(R.string.map_snapshot_tip_fail)));
+                    return logoutObs.flatMap(loggedOut -> Observable.error(new NullPointerException(mMainActivity.getString(R.string.map_snapshot_tip_fail))));
                 } else {
                     dealCaptureResult(imgPath, stResponseData);
                 }
@@ -198,8 +201,13 @@ public class CaptureWindow extends PopupWindow {
                 return;
             }
             String ms = msg.getMsg();
-            LoadBalance loadBalance = gson.fromJson(ms, LoadBalance.class);
-            if (null == loadBalance) {
+            LoadBalance loadBalance;
+            try {
+                loadBalance = gson.fromJson(ms, LoadBalance.class);
+            } catch (JsonSyntaxException e) {
+                loadBalance = null;
+            }
+            if (null == loadBalance || null == loadBalance.getData()) {
                 mFragmentProgressBarDialog.dismiss();
                 return;
             }

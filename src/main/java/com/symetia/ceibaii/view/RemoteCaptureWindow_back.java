@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.activity.CeibaiiApp;
 import com.symetia.ceibaii.adapter.MapCaptureListAdapter;
@@ -100,7 +101,7 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
         captureObservable = Observable.fromCallable(() -> IBaseBiz.mNetDevice.netSnapShot(channel - 1, netSnapShotImgPath))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
-        logoutObservable = Observable.fromCallable(() -> loginBiz.logout(null));
+        logoutObservable = Observable.fromCallable(() -> loginBiz.logout(null)).subscribeOn(Schedulers.io());
         loginObservable.subscribeOn(Schedulers.io()).subscribe(integer -> {
             // Any nonzero login result counts as failure: the progress dialog is closed and no
             // capture or logout is attempted.
@@ -122,14 +123,15 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
     }
 
     private void netSnapShotAndLogout() {
-        // A nonzero SDK error ends the chain with the failure text as the message, so logout is
-        // not subscribed and the error handler shows that text. On success the save dialog opens
-        // before logout runs.
+        // No online message is awaited from here on, so device messages are no longer wanted.
+        SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
+        // A nonzero SDK error logs out, then ends the chain with the failure text as the message,
+        // which the error handler shows. On success the save dialog opens before logout runs.
         captureObservable.flatMap(response -> {
             if (response instanceof STResponseData) {
                 STResponseData stResponseData = response;
                 if (stResponseData.getError() != 0) {
-                    return Observable.error(new NullPointerException(getActivity().getString(R.string.map_snapshot_tip_fail)));
+                    return logoutObservable.flatMap(loggedOut -> Observable.error(new NullPointerException(getActivity().getString(R.string.map_snapshot_tip_fail))));
                 }
                 dealCaptureResult(netSnapShotImgPath, stResponseData);
             }
@@ -194,8 +196,13 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
                         return;
                     }
                     String msgStr = msg.getMsg();
-                    LoadBalance loadBalance = gson.fromJson(msgStr, LoadBalance.class);
-                    if (loadBalance == null) {
+                    LoadBalance loadBalance;
+                    try {
+                        loadBalance = gson.fromJson(msgStr, LoadBalance.class);
+                    } catch (JsonSyntaxException e) {
+                        loadBalance = null;
+                    }
+                    if (loadBalance == null || loadBalance.getData() == null) {
                         mFragmentProgressBarDialog.dismiss();
                         return;
                     }
@@ -259,6 +266,8 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
                 list.add(info);
             }
         }
+        // The list marks its first row as chosen, so that row's channel is the one taken.
+        if (!list.isEmpty()) channel = list.get(0).getChannel();
 
         MapCaptureListAdapter adpter = new MapCaptureListAdapter(getActivity(),
                 list,
@@ -287,5 +296,13 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
         // 90% of the screen width and the full height; a 1080 px wide screen gives 972 px.
         getDialog().getWindow().setLayout((int) (width * 0.9), height);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Once the window is closed, neither the online message nor the time-out may act on it.
+        SdkMsgUtils.INSTANCE.unregisterDevMsgCallback(this);
+        disposeDisposable(mConnectMsgServerTimeoutDisposable);
     }
 }

@@ -17,15 +17,23 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.activity.CeibaiiApp;
 import com.symetia.ceibaii.biz.IBaseBiz;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
 import com.symetia.ceibaii.login.view.LoginActivityTest;
 import com.symetia.ceibaii.tab.utils.ServerVersionUtil;
 import com.symetia.ceibaii.tab.view.MainActivity;
+import com.symetia.ceibaii.utils.CeibaUtils;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 import com.symetia.ceibaii.view.CaptureSaveDialogFragment;
+import com.symetia.ceibaii.view.CaptureWindow;
+import com.symetia.netdevice.STNetDeviceCallback;
+import com.symetia.netdevice.devtype.STNetDevMsgType;
 import com.symetia.platform.PlatformServer;
+import com.symetia.rmmiddleware.RMNetSDK;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -37,12 +45,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The vehicle popup's talk, capture and send-text actions, from a login on the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +140,59 @@ public class VehicleActionsTest {
         assertFalse(new File(cancelled.getImgPath()).exists());
         assertTrue(first.exists());
         assertEquals(1, resolver.getInsertStatements().size());
+    }
+
+    // ---- capture windows: work off the main thread, leave no device callback behind ----
+
+    @Test
+    public void theMapCaptureWindowSnapshotsWhileTheMainThreadIsBusy() throws Exception {
+        new CaptureWindow(controller.get(), "TRUCK-004", "10004", 15);
+        int before = pictures();
+        ShadowDialog.getLatestDialog().findViewById(R.id.map_mark_confirm).performClick();
+        for (int i = 0; i < 100 && pictures() == before; i++) Thread.sleep(50); // the main looper is not run
+        assertEquals(before + 1, pictures());
+        waitFor(() -> !IBaseBiz.mNetDevice.isLogin());
+    }
+
+    @Test
+    public void aCaptureThatDoesNotWaitForTheVehicleIgnoresItsLaterOnlineMessages() throws Exception {
+        ServerVersionUtil.INSTANCE.setVersionType("2.6.4.1001"); // a 2.6.4 server captures without waiting
+        CaptureSaveDialogFragment cancelled = capture(1);
+        ServerVersionUtil.INSTANCE.setVersionType("2.6.7.1001");
+        cancelled.getDialog().findViewById(R.id.map_save_capture_cancle).performClick();
+        IBaseBiz.mNetDevice.login("127.0.0.1", platform.getPort(), "", "", "10004", 0); // online 300 ms later
+        Thread.sleep(800);
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(cancelled.getImgPath()).exists());
+        IBaseBiz.mNetDevice.logout();
+    }
+
+    @Test
+    public void aCaptureClosedWhileWaitingForTheVehicleDoesNothingAfterwards() throws Exception {
+        AtomicBoolean sent = new AtomicBoolean();
+        STNetDeviceCallback lost = (type, data, p2, p3) -> {
+            if (type == STNetDevMsgType.NMSG_REG_ONLINE && sent.compareAndSet(false, true)) {
+                throw new ThreadDeath(); // ends its delivery: the vehicle never comes online
+            }
+        };
+        RMNetSDK.registerDevMsgCallback(lost);
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        Dialog dialog = action("10004", R.id.lay_pop_capture, "RemoteCaptureWindow");
+        dialog.findViewById(R.id.map_mark_confirm).performClick();
+        waitFor(sent::get);
+        dialog.findViewById(R.id.map_mark_cancel).performClick();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS); // past the 60 s wait
+        RxJavaPlugins.reset();
+        RMNetSDK.unregisterDevMsgCallback(lost);
+        IBaseBiz.mNetDevice.logout();
+        assertEquals(List.of(), errors);
+    }
+
+    /** How many remote snapshots of TRUCK-004 are on file. */
+    private int pictures() {
+        String[] names = new File(CeibaUtils.getFileBasePath(controller.get()), CeibaiiApp.newInstance().getAppName() + "/remote_snapshot/TRUCK-004").list();
+        return names == null ? 0 : names.length;
     }
 
     /** Picks the channel of a row in the vehicle's capture dialog, confirms and returns the save dialog that follows. */
