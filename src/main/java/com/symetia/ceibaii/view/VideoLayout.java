@@ -102,11 +102,11 @@ public class VideoLayout extends RelativeLayout implements GestureDetector.OnGes
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        widthMeasureSpec = widthMode == MeasureSpec.UNSPECIFIED ? LayoutParams.MATCH_PARENT
+        widthMeasureSpec = widthMode == MeasureSpec.UNSPECIFIED ? getMeasuredWidth()
                 : widthSize;
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        heightMeasureSpec = heightMode == MeasureSpec.UNSPECIFIED ? LayoutParams.MATCH_PARENT
+        heightMeasureSpec = heightMode == MeasureSpec.UNSPECIFIED ? getMeasuredHeight()
                 : heightSize;
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
     }
@@ -122,8 +122,8 @@ public class VideoLayout extends RelativeLayout implements GestureDetector.OnGes
             case 1: {
                 l = getPaddingLeft();
                 t = getPaddingTop();
-                r = getPaddingRight() + mVideoLayoutWidth * 2;
-                b = (int) (getPaddingBottom() + mVideoLayoutWidth * 2 / ratio);
+                r = getPaddingLeft() + mVideoLayoutWidth * 2;
+                b = (int) (getPaddingTop() + mVideoLayoutWidth * 2 / ratio);
                 videoLayout.layout(l, t, r, b);
             }
             break;
