@@ -43,6 +43,7 @@ import com.symetia.ceibaii.tab.utils.NameComparator
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import java.util.Collections
@@ -72,7 +73,8 @@ class FragmentVehicleState : BaseFragment() {
      */
     private var sortType = SortType.TIME_DOWN
     private var mLooperDisposable: Disposable? = null
-    private var mAddressDisposable: Disposable? = null
+    /** The running address lookups, one per row that asked. */
+    private val mAddressDisposables = CompositeDisposable()
     private var scrollIsTouchScroll = false
     /**
      * Maps a node id to the resolved address string. It lives as long as the fragment and is never
@@ -139,9 +141,9 @@ class FragmentVehicleState : BaseFragment() {
     }
 
     private fun setVehicleStateAdapter(list: List<Node>) {
-        // Only the most recently started address lookup is held in mAddressDisposable, so this
-        // cancels that one before the rows are rebound.
-        mAddressDisposable?.dispose()
+        // The running address lookups are cancelled before the rows are rebound; a rebound row
+        // with no address yet asks again.
+        mAddressDisposables.clear()
         if (vehicleCommonAdapter == null) {
             // With no context the adapter stays null, so a later call enters this creation branch
             // again.
@@ -208,8 +210,8 @@ class FragmentVehicleState : BaseFragment() {
 
         for (position in 0 until childCount){
             val locationTextView = view?.getChildAt(position)?.findViewById<TextView>(R.id.tv_state_location)
-            // Only rows bound with GPS info carry a Node tag. The header stub has no location
-            // view, so it is skipped as well.
+            // Only bound rows carry a Node tag; a node with no GPS info is passed over below. The
+            // header stub has no location view, so it is skipped as well.
             if(null == locationTextView?.tag){
                 LogUtils.d(TAG, "position == $position")
                 continue
@@ -264,13 +266,14 @@ class FragmentVehicleState : BaseFragment() {
     }
 
     private fun getAddressFromOpenstreetMap(latlngArr: List<String>, locationTextView: TextView, id: String) {
-        mAddressDisposable = HttpApi.instance.createOpenStreet()
+        mAddressDisposables.add(HttpApi.instance.createOpenStreet()
             .getAddressFromOpenStreet(lat = latlngArr[0].toDouble(), lon = latlngArr[1].toDouble())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object :io.reactivex.functions.Consumer<OpenStreetResult> {
                 override fun accept(result: OpenStreetResult) {
-                    locationTextView.text = if (StringUtil.isEmpty(result.display_name)) result.error else result.display_name
+                    // A recycled row that shows another vehicle by now keeps its own text.
+                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = if (StringUtil.isEmpty(result.display_name)) result.error else result.display_name
                     // display_name is stored even when it is empty. Readers treat an empty entry
                     // as missing, so that vehicle is requested again on the next bind.
                     locationMapFromDeviceId[id] = result.display_name
@@ -279,13 +282,13 @@ class FragmentVehicleState : BaseFragment() {
                 override fun accept(e: Throwable) {
                     // Nothing is cached on failure, so the next bind or idle scroll retries the
                     // lookup.
-                    locationTextView.text = getString(R.string.playback_connect_fail)
+                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = getString(R.string.playback_connect_fail)
                 }
-            })
+            }))
     }
 
     private fun getAddressFromGoogleMap(latlngArr: List<String>, googleMapKey: String, locationTextView: TextView, id:String) {
-        mAddressDisposable = HttpApi.instance.createGoogle()
+        mAddressDisposables.add(HttpApi.instance.createGoogle()
             .getAddressFromGoogle(latlngArr[0] + "," + latlngArr[1], googleMapKey)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -294,35 +297,35 @@ class FragmentVehicleState : BaseFragment() {
                     // The cache is written only when a result exists. An empty result shows the
                     // error message and leaves the entry unset.
                     if (result.results.isEmpty()) {
-                        locationTextView.text = result.error_message
+                        if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = result.error_message
                     } else {
-                        locationTextView.text = result.results[0].formatted_address
+                        if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = result.results[0].formatted_address
                         locationMapFromDeviceId[id] = result.results[0].formatted_address
                     }
                 }
             },
                 object : io.reactivex.functions.Consumer<Throwable> {
                     override fun accept(e: Throwable) {
-                        locationTextView.text = getString(R.string.playback_connect_fail)
+                        if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = getString(R.string.playback_connect_fail)
                     }
-                })
+                }))
     }
 
     private fun getAddressFromBdMap(latlngArr: List<String>, baiduMapKey: String, locationTextView: TextView, id: String) {
-        mAddressDisposable = HttpApi.instance.createBd()
+        mAddressDisposables.add(HttpApi.instance.createBd()
             .getAddressFromBd(latlngArr[0] + "," + latlngArr[1], ak = baiduMapKey)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : io.reactivex.functions.Consumer<BdMapResult> {
                 override fun accept(result: BdMapResult) {
-                    locationTextView.text = if (StringUtil.isEmpty(result.result?.formatted_address)) result.message else result.result?.formatted_address
-                    locationMapFromDeviceId[id] = result.result?.formatted_address.toString()
+                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = if (StringUtil.isEmpty(result.result?.formatted_address)) result.message else result.result?.formatted_address
+                    locationMapFromDeviceId[id] = result.result?.formatted_address.orEmpty()
                 }
             }, object : io.reactivex.functions.Consumer<Throwable> {
                 override fun accept(e: Throwable) {
-                    locationTextView.text = getString(R.string.playback_connect_fail)
+                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = getString(R.string.playback_connect_fail)
                 }
-            })
+            }))
     }
 
     @OnClick(R.id.iv_back_previous)
@@ -467,6 +470,12 @@ class FragmentVehicleState : BaseFragment() {
         stopLooperRefresh()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A late reply must not reach the rows, or getString, of a list that is gone.
+        mAddressDisposables.clear()
+    }
+
     private inner class VehicleCommonAdapter(context: Context, datas: List<Node>, itemLayoutId: Int) :
         CommonAdapter<Node>(context, datas, itemLayoutId) {
 
@@ -477,21 +486,23 @@ class FragmentVehicleState : BaseFragment() {
                 val nodeBuilder = StringBuilder()
                 nodeBuilder.append(item.name)
 
+                // Row views are recycled, so name, time and location are reset first, also for a
+                // vehicle with no GPS entry. This keeps another vehicle's values from showing
+                // until this row's data is set.
+                view.findViewById<TextView>(R.id.tv_state_name).text = item.name
+                view.findViewById<TextView>(R.id.tv_state_time).text = ""
+                view.findViewById<TextView>(R.id.tv_state_time).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_state_location).text = ""
+                view.findViewById<TextView>(R.id.tv_state_location).visibility = View.GONE
+                // The tag links the recycled view to its current node so that
+                // refreshVisibleItem can find the node later.
+                view.findViewById<TextView>(R.id.tv_state_location).tag = item
                 VehicleTreeUtils.getInstance().NODE_GPS_MAP[item.id]?.let { gpsInfo ->
                     nodeBuilder.append(" -- ")
                         .append(UnitUtils.getLastSpeedStr(view.context, gpsInfo.speed / 100))
 
 
                     view.findViewById<TextView>(R.id.tv_state_name).text = nodeBuilder.toString()
-                    view.findViewById<TextView>(R.id.tv_state_time).text = ""
-                    // Row views are recycled, so time and location are cleared first. This keeps
-                    // another vehicle's values from showing until this row's data is set.
-                    view.findViewById<TextView>(R.id.tv_state_time).visibility = View.GONE
-                    view.findViewById<TextView>(R.id.tv_state_location).text = ""
-                    view.findViewById<TextView>(R.id.tv_state_location).visibility = View.GONE
-                    // The tag links the recycled view to its current node so that
-                    // refreshVisibleItem can find the node later.
-                    view.findViewById<TextView>(R.id.tv_state_location).tag = item
                     if (0L != gpsInfo.time) {
                         view.findViewById<TextView>(R.id.tv_state_time).visibility = View.VISIBLE
                         view.findViewById<TextView>(R.id.tv_state_time).text =

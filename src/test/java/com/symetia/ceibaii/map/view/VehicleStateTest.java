@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.entity.MsgEvent;
 import com.symetia.ceibaii.entity.Node;
@@ -25,6 +26,8 @@ import com.symetia.ceibaii.network.HttpApi;
 import com.symetia.ceibaii.tab.view.MainActivity;
 import com.symetia.ceibaii.utils.VehicleTreeUtils;
 import com.symetia.platform.PlatformServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -36,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -52,6 +58,7 @@ public class VehicleStateTest {
     public void stop() {
         controller.pause().stop().destroy();
         platform.stop();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -95,6 +102,55 @@ public class VehicleStateTest {
         ShadowLooper.idleMainLooper();
         TextView location = row(a.findViewById(R.id.lv_vehicle_state), 1).findViewById(R.id.tv_state_location);
         waitFor(() -> location.getText().toString().equals("1 Science Park Road, Nanshan, Shenzhen"));
+    }
+
+    @Test
+    public void aRowReboundToAVehicleWithNoGpsShowsOnlyItsName() throws Exception {
+        MainActivity a = open(PlatformServer.start(0), "bd");
+        tap(a, R.id.iv_vehicle_state);
+        ListView list = a.findViewById(R.id.lv_vehicle_state);
+        TextView location = row(list, 4).findViewById(R.id.tv_state_location); // VAN-003, the oldest
+        waitFor(() -> location.getText().length() > 0);
+        VehicleTreeUtils.getInstance().NODE_GPS_MAP.remove("10001"); // BUS-001 has no position now
+        tap(a, R.id.tv_time_sort_btn); // oldest first: BUS-001, with no time, takes VAN-003's row
+        assertEquals("BUS-001", ((TextView) row(list, 4).findViewById(R.id.tv_state_name)).getText().toString());
+        assertEquals("", ((TextView) row(list, 4).findViewById(R.id.tv_state_location)).getText().toString());
+    }
+
+    @Test
+    public void anAnswerWithNoAddressIsAskedAgainNotShownAsNull() throws Exception {
+        HttpServer geocoder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        geocoder.createContext("/", x -> {
+            byte[] body = "{\"status\":0,\"message\":\"No address\",\"result\":null}".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        geocoder.start();
+        MainActivity a = open(PlatformServer.start(0), "bd");
+        HttpApi.Companion.setBdMapUrl("http://127.0.0.1:" + geocoder.getAddress().getPort() + "/");
+        tap(a, R.id.iv_vehicle_state);
+        ListView list = a.findViewById(R.id.lv_vehicle_state);
+        waitFor(() -> ((TextView) row(list, 1).findViewById(R.id.tv_state_location)).getText().toString().equals("No address"));
+        tap(a, R.id.tv_time_sort_btn); // the rows are bound again, from what was kept
+        waitFor(() -> ((TextView) row(list, 1).findViewById(R.id.tv_state_location)).getText().toString().equals("No address"));
+        geocoder.stop(0);
+    }
+
+    @Test
+    public void anAddressLookupThatFailsAfterTheListClosedIsDropped() throws Exception {
+        MainActivity a = open(PlatformServer.start(0), "bd");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // what would reach the app's uncaught-exception handler
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) { // takes lookups, answers none
+            HttpApi.Companion.setBdMapUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            tap(a, R.id.iv_vehicle_state);
+            row(a.findViewById(R.id.lv_vehicle_state), 1); // the rows ask for their addresses
+            tap(a, R.id.iv_back_previous);
+        } // closed: the lookups still running fail now
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), crashes);
     }
 
     @Test
