@@ -188,5 +188,7 @@ abstract class BaseDialogFragment : DialogFragment(), IBaseDialog {
                 .subscribe {
                     dealConnectMsgServerTimeOut()
                 }
+        // Disposed with the others in dismiss(), so it cannot fire on a closed dialog.
+        addSubscription(mConnectMsgServerTimeoutDisposable)
     }
 }

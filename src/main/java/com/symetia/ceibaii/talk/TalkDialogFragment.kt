@@ -123,8 +123,8 @@ class TalkDialogFragment
         initViewModel()
         // Set before login below, which is passed this entity.
         entity.playBackItem = 4
-        //如果是新平台就要先监听上线通知，再开启对讲
-        if (balanceServer.gtBalance.isNewBalance) {
+        //如果是新平台就要先监听上线通知，再开启对讲 (a 2.6.4 server talks without waiting)
+        if (balanceServer.gtBalance.isNewBalance && !ServerVersionUtil.isVersion264()) {
             SdkMsgUtils.registerDevMsgCallback(this)
         }
         loginViewModel?.login(entity,balanceServer)
@@ -180,6 +180,12 @@ class TalkDialogFragment
         layoutParams?.height = height.toInt()
 
         dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A closed dialog stops listening, so a late online message cannot start the talk.
+        SdkMsgUtils.unregisterDevMsgCallback(this)
     }
 
     private fun closeTalkTask() {

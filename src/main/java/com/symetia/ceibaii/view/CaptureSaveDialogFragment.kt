@@ -1,5 +1,6 @@
 package com.symetia.ceibaii.view
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -14,7 +15,16 @@ import com.symetia.ceibaii.utils.TextUtils
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
-class CaptureSaveDialogFragment(var imgPath: String,var carLicense: String) : BaseDialogFragment() {
+class CaptureSaveDialogFragment() : BaseDialogFragment() {
+
+    // The two values go in the arguments, which the system gives back when it creates the dialog
+    // again (rotation, process restore) through the no-argument constructor.
+    constructor(imgPath: String, carLicense: String) : this() {
+        arguments = Bundle().apply { putString("imgPath", imgPath); putString("carLicense", carLicense) }
+    }
+
+    val imgPath: String get() = requireArguments().getString("imgPath", "")
+    val carLicense: String get() = requireArguments().getString("carLicense", "")
 
     override fun onStart() {
         super.onStart()

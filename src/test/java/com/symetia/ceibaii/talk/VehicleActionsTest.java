@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -121,6 +124,28 @@ public class VehicleActionsTest {
         waitFor(() -> fragment("TalkDialogFragment") == null);
         assertTrue(popupButton(R.id.lay_pop_intercom).isEnabled());
         ServerVersionUtil.INSTANCE.setVersionType("2.6.7.1001");
+    }
+
+    @Test
+    public void talkStoppedBeforeTheVehicleCameOnlineDoesNotOpenWhenItDoes() throws Exception {
+        platform.stop(); // no device login, so the only online message is the one posted below
+        Dialog dialog = action("10004", R.id.lay_pop_intercom, "TalkDialogFragment");
+        dialog.findViewById(R.id.btn_stop).performClick();
+        waitFor(() -> fragment("TalkDialogFragment") == null);
+        RMNetSDK.postDevMsg(STNetDevMsgType.NMSG_REG_ONLINE, "10004".getBytes(), 0, 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode()); // as no talk was opened
+    }
+
+    @Test
+    public void theSaveDialogComesBackAfterTheScreenTurns() throws Exception {
+        String path = capture(1).getImgPath();
+        controller.recreate();
+        CaptureSaveDialogFragment again = (CaptureSaveDialogFragment) fragment("CaptureSaveDialogFragment");
+        assertEquals(path, again.getImgPath());
+        assertEquals("TRUCK-004", ((TextView) again.getDialog().findViewById(R.id.pop_save_capture_title)).getText().toString());
     }
 
     @Test
