@@ -56,7 +56,8 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
     // Row of the detail list that receives the address looked up from the map service
     private var mCurrentAddressItem = 0
     /**
-     * Holds only the latest lookup; each new lookup replaces it.
+     * Holds only the latest lookup; each new lookup replaces it. Each is also added to the
+     * dialog's subscriptions, so dismiss() disposes it.
      */
     private var mAddressDisposable: Disposable? = null
 
@@ -456,6 +457,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
             }) {
                 onAddressListener.setAddressFromMap(context?.getString(R.string.playback_connect_fail).toString())
             }
+        addSubscription(mAddressDisposable)
     }
 
     /**
@@ -474,6 +476,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
             }) {
                 onAddressListener.setAddressFromMap(context?.getString(R.string.playback_connect_fail).toString())
             }
+        addSubscription(mAddressDisposable)
     }
 
     /**
@@ -492,6 +495,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
             }) {
                onAddressListener.setAddressFromMap(context?.getString(R.string.playback_connect_fail).toString())
             }
+        addSubscription(mAddressDisposable)
     }
 
     override fun setAddressFromMap(address: String) {
