@@ -69,7 +69,10 @@ public class VehicleActionsTest {
         platform = PlatformServer.start(0);
         Intent main = LoginActivityTest.logInAsAdmin(platform);
         controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-        waitFor(() -> VehicleTreeUtils.getInstance().NODE_STATE_MAP.containsKey("10004"));
+        // this screen's tree (its load refills the vehicle map that an earlier test left), and
+        // the vehicle's position, which the popup needs
+        ListView tree = controller.get().findViewById(R.id.lv_car_tree);
+        waitFor(() -> tree.getAdapter() != null && VehicleTreeUtils.getInstance().NODE_GPS_MAP.containsKey("10004"));
     }
 
     @After
