@@ -265,6 +265,11 @@ class FragmentVehicleState : BaseFragment() {
         getAddressFromOpenstreetMap(latlngArr, locationTextView, id)
     }
 
+    /** A reply reaches its row only while the row still shows that vehicle; a recycled row keeps its own text. */
+    private fun showAddress(locationTextView: TextView, id: String, text: String?) {
+        if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = text
+    }
+
     private fun getAddressFromOpenstreetMap(latlngArr: List<String>, locationTextView: TextView, id: String) {
         mAddressDisposables.add(HttpApi.instance.createOpenStreet()
             .getAddressFromOpenStreet(lat = latlngArr[0].toDouble(), lon = latlngArr[1].toDouble())
@@ -272,8 +277,7 @@ class FragmentVehicleState : BaseFragment() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object :io.reactivex.functions.Consumer<OpenStreetResult> {
                 override fun accept(result: OpenStreetResult) {
-                    // A recycled row that shows another vehicle by now keeps its own text.
-                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = if (StringUtil.isEmpty(result.display_name)) result.error else result.display_name
+                    showAddress(locationTextView, id, if (StringUtil.isEmpty(result.display_name)) result.error else result.display_name)
                     // display_name is stored even when it is empty. Readers treat an empty entry
                     // as missing, so that vehicle is requested again on the next bind.
                     locationMapFromDeviceId[id] = result.display_name
@@ -282,7 +286,7 @@ class FragmentVehicleState : BaseFragment() {
                 override fun accept(e: Throwable) {
                     // Nothing is cached on failure, so the next bind or idle scroll retries the
                     // lookup.
-                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = getString(R.string.playback_connect_fail)
+                    showAddress(locationTextView, id, getString(R.string.playback_connect_fail))
                 }
             }))
     }
@@ -297,16 +301,16 @@ class FragmentVehicleState : BaseFragment() {
                     // The cache is written only when a result exists. An empty result shows the
                     // error message and leaves the entry unset.
                     if (result.results.isEmpty()) {
-                        if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = result.error_message
+                        showAddress(locationTextView, id, result.error_message)
                     } else {
-                        if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = result.results[0].formatted_address
+                        showAddress(locationTextView, id, result.results[0].formatted_address)
                         locationMapFromDeviceId[id] = result.results[0].formatted_address
                     }
                 }
             },
                 object : io.reactivex.functions.Consumer<Throwable> {
                     override fun accept(e: Throwable) {
-                        if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = getString(R.string.playback_connect_fail)
+                        showAddress(locationTextView, id, getString(R.string.playback_connect_fail))
                     }
                 }))
     }
@@ -318,12 +322,12 @@ class FragmentVehicleState : BaseFragment() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : io.reactivex.functions.Consumer<BdMapResult> {
                 override fun accept(result: BdMapResult) {
-                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = if (StringUtil.isEmpty(result.result?.formatted_address)) result.message else result.result?.formatted_address
+                    showAddress(locationTextView, id, if (StringUtil.isEmpty(result.result?.formatted_address)) result.message else result.result?.formatted_address)
                     locationMapFromDeviceId[id] = result.result?.formatted_address.orEmpty()
                 }
             }, object : io.reactivex.functions.Consumer<Throwable> {
                 override fun accept(e: Throwable) {
-                    if ((locationTextView.tag as? Node)?.id == id) locationTextView.text = getString(R.string.playback_connect_fail)
+                    showAddress(locationTextView, id, getString(R.string.playback_connect_fail))
                 }
             }))
     }
