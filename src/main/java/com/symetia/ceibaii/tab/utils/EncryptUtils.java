@@ -45,18 +45,17 @@ public class EncryptUtils {
         }
 
         ServerUtils.getInstance().getEncryptionKey(httpMsg -> {
-            HttpMsg httpMsg1 = (HttpMsg) httpMsg;
             // A what of 1 or an empty body counts as failure and clears the key.
-            if (httpMsg1.getWhat() != 1 && !StringUtil.INSTANCE.isEmpty(httpMsg1.getMsg())) {
-                LogUtils.INSTANCE.d(TAG, "httpMsg what == " + httpMsg1.getWhat());
+            if (httpMsg.getWhat() != 1 && !StringUtil.INSTANCE.isEmpty(httpMsg.getMsg())) {
+                LogUtils.INSTANCE.d(TAG, "httpMsg what == " + httpMsg.getWhat());
                 try {
-                    JSONObject jsonObject = new JSONObject(httpMsg1.getMsg());
+                    JSONObject jsonObject = new JSONObject(httpMsg.getMsg());
                     // A reply without an errorcode field clears the key instead of being parsed.
                     if (!jsonObject.has("errorcode")) {
                         EncryptUtil.INSTANCE.setAvEncrypt("");
                         return;
                     }
-                    EncryptEntity encryptEntity = gson.fromJson(httpMsg1.getMsg(), EncryptEntity.class);
+                    EncryptEntity encryptEntity = gson.fromJson(httpMsg.getMsg(), EncryptEntity.class);
                     // The key is stored on an io thread, so it can land after this callback
                     // returns.
                     Observable.fromCallable(() -> {
@@ -79,10 +78,9 @@ public class EncryptUtils {
     private static void setDataEncryptKey() {
 
         ServerUtils.getInstance().getEncryptionKeyList(httpMsg -> {
-            HttpMsg httpMsg1 = (HttpMsg) httpMsg;
-            LogUtils.INSTANCE.d(TAG, "httpMsg what == " + httpMsg1.getWhat());
-            if (httpMsg1.getWhat() != 1 && !StringUtil.INSTANCE.isEmpty(httpMsg1.getMsg())) {
-                EncryptEntity entity = gson.fromJson(httpMsg1.getMsg(), EncryptEntity.class);
+            LogUtils.INSTANCE.d(TAG, "httpMsg what == " + httpMsg.getWhat());
+            if (httpMsg.getWhat() != 1 && !StringUtil.INSTANCE.isEmpty(httpMsg.getMsg())) {
+                EncryptEntity entity = gson.fromJson(httpMsg.getMsg(), EncryptEntity.class);
 
                 // A null entity or an empty key list turns data encryption off with an empty map.
                 if (entity == null || entity.getData().getRsaSecretKey().isEmpty()) {
