@@ -32,43 +32,43 @@ public class NameComparator implements Comparator<Node> {
         }
 
         //difference between the Unicode of the two characters
-        String rename1 = o1.getName();
-        String rename2 = o2.getName();
+        String name1 = o1.getName();
+        String name2 = o2.getName();
         // Names are compared by UTF-16 code units, not by pinyin.
-        return isAccording ? arrangeStringsAccordingToAscii(rename1, rename2) : arrangeStringsDescendingToAscii(rename1, rename2);
+        return isAccording ? arrangeStringsAccordingToAscii(name1, name2) : arrangeStringsDescendingToAscii(name1, name2);
     }
 
-    private int arrangeStringsAccordingToAscii(String rename1, String rename2) {
-        char[] rename1Char = rename1.toCharArray();
-        char[] rename2Char = rename2.toCharArray();
-        int length = Math.min(rename1Char.length, rename2Char.length);
+    private int arrangeStringsAccordingToAscii(String name1, String name2) {
+        char[] name1Chars = name1.toCharArray();
+        char[] name2Chars = name2.toCharArray();
+        int length = Math.min(name1Chars.length, name2Chars.length);
         //compare from the first position
         for (int i = 0; i < length; i++) {
-            if (rename1Char[i] > rename2Char[i]) {
+            if (name1Chars[i] > name2Chars[i]) {
                 return 1;
-            } else if (rename1Char[i] < rename2Char[i]) {
+            } else if (name1Chars[i] < name2Chars[i]) {
                 return -1;
             }
         }
         //proves that before the smaller length is the same, compare the length directly
         //the shorter the length, it may be in front
-        return rename1Char.length - rename2Char.length;
+        return name1Chars.length - name2Chars.length;
     }
 
-    private int arrangeStringsDescendingToAscii(String rename1, String rename2) {
-        char[] rename1Char = rename1.toCharArray();
-        char[] rename2Char = rename2.toCharArray();
+    private int arrangeStringsDescendingToAscii(String name1, String name2) {
+        char[] name1Chars = name1.toCharArray();
+        char[] name2Chars = name2.toCharArray();
 
-        int length = Math.min(rename1Char.length, rename2Char.length);
+        int length = Math.min(name1Chars.length, name2Chars.length);
         for (int i = 0; i < length; i++) {
-            if (rename1Char[i] > rename2Char[i]) {
+            if (name1Chars[i] > name2Chars[i]) {
                 return -1;
-            }else if (rename1Char[i] < rename2Char[i]) {
+            }else if (name1Chars[i] < name2Chars[i]) {
                 return 1;
             }
         }
         // Mirror of the ascending rule: "abc" comes before "ab" here.
-        return rename2Char.length - rename1Char.length;
+        return name2Chars.length - name1Chars.length;
     }
 
     /**
