@@ -13,10 +13,10 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
  * @Description :名称排序
  */
 public class NameComparator implements Comparator<Node> {
-    private final boolean isAccording;
+    private final boolean isAscending;
 
-    public NameComparator(boolean isAccording) {
-        this.isAccording = isAccording;
+    public NameComparator(boolean isAscending) {
+        this.isAscending = isAscending;
     }
 
     @Override
@@ -35,10 +35,10 @@ public class NameComparator implements Comparator<Node> {
         String name1 = o1.getName();
         String name2 = o2.getName();
         // Names are compared by UTF-16 code units, not by pinyin.
-        return isAccording ? arrangeStringsAccordingToAscii(name1, name2) : arrangeStringsDescendingToAscii(name1, name2);
+        return isAscending ? arrangeStringsAscendingToAscii(name1, name2) : arrangeStringsDescendingToAscii(name1, name2);
     }
 
-    private int arrangeStringsAccordingToAscii(String name1, String name2) {
+    private int arrangeStringsAscendingToAscii(String name1, String name2) {
         char[] name1Chars = name1.toCharArray();
         char[] name2Chars = name2.toCharArray();
         int length = Math.min(name1Chars.length, name2Chars.length);
