@@ -136,7 +136,7 @@ class MapTabUtils private constructor() {
      */
     fun node2ConnectedCarInfoEntity(node: Node): ConnectedCarInfoEntity {
         // The balance server is read on every call, so the port follows its current stored value.
-        val connectedCarInfoEntity =  SharedPreferencesUtil.getInstance().balanceServer
+        val balanceServer =  SharedPreferencesUtil.getInstance().balanceServer
         val con = ConnectedCarInfoEntity()
         con.id = (node.id)
         con.name = (node.name)
@@ -153,7 +153,7 @@ class MapTabUtils private constructor() {
         con.passWord = (node.devicePassword)
         con.vehicleId = (node.vehicleId)
         // CB3 servers take the port from gt, other servers from playback.
-        con.playbackPort = if (ServerVersionUtil.isCb3Server()) connectedCarInfoEntity.gt.basePort() else connectedCarInfoEntity.playback.basePort()
+        con.playbackPort = if (ServerVersionUtil.isCb3Server()) balanceServer.gt.basePort() else balanceServer.playback.basePort()
         con.olState = (node.olState)
         return con
     }
@@ -183,11 +183,11 @@ class MapTabUtils private constructor() {
      * @return
      */
     fun rebuildCarInfoEntityOfId(deviceId: String): ConnectedCarInfoEntity {
-        val connectedCarInfoEntity = SharedPreferencesUtil.getInstance().balanceServer
+        val balanceServer = SharedPreferencesUtil.getInstance().balanceServer
         val con = ConnectedCarInfoEntity()
         // For an empty id, no stored balance server or an id missing from NODE_STATE_MAP, the
         // entity is returned with its default values.
-        if (!StringUtil.isEmpty(deviceId) && null != connectedCarInfoEntity) {
+        if (!StringUtil.isEmpty(deviceId) && null != balanceServer) {
             val n = VehicleTreeUtils.getInstance().NODE_STATE_MAP.get(deviceId)
             if (n != null) {
                 con.channelCount = n.channelCount
@@ -200,7 +200,7 @@ class MapTabUtils private constructor() {
                 con.name = n.name
                 con.visibleChannels = if (n.visibleChannels == -1L) channels2Bits(n.channelCount) else n.visibleChannels
                 con.selectedChannelBits = con.visibleChannels
-                con.playbackPort = if (ServerVersionUtil.isCb3Server()) connectedCarInfoEntity.gt.basePort() else connectedCarInfoEntity.playback.basePort()
+                con.playbackPort = if (ServerVersionUtil.isCb3Server()) balanceServer.gt.basePort() else balanceServer.playback.basePort()
                 con.olState = n.olState
                 con.vehicleId = n.vehicleId
             }
