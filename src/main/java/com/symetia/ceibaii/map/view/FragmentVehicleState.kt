@@ -405,9 +405,9 @@ class FragmentVehicleState : BaseFragment() {
         }
     }
 
-    private fun searchDataByKey(keyStr: String, temp: List<Node>): List<Node> {
+    private fun searchDataByKey(keyStr: String, nodes: List<Node>): List<Node> {
         val searchList = ArrayList<Node>()
-        for (node in temp){
+        for (node in nodes){
             // The match is a case-insensitive substring test using Locale.ROOT, so the result does
             // not depend on the device locale. For example, "ab" matches "xABy".
             if (node.name.lowercase(Locale.ROOT).contains(keyStr.lowercase(Locale.ROOT))){
@@ -538,12 +538,12 @@ class FragmentVehicleState : BaseFragment() {
             }
         }
 
-        private fun getIcon(smartDeviceProgress: Node): Int {
+        private fun getIcon(node: Node): Int {
             val iconId: Int
             // Only olState 1 chooses between car_icon and the warning icon based on alarm state.
             // Every other value gets car_offline_icon.
-            if (smartDeviceProgress.olState == 1) {
-                iconId = if (smartDeviceProgress.alarmState == AlarmState.ALARM) {
+            if (node.olState == 1) {
+                iconId = if (node.alarmState == AlarmState.ALARM) {
                     R.drawable.car_warning_icon
                 } else {
                     R.drawable.car_icon
