@@ -131,7 +131,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
         // Same order as locationTitleArr: address, time, speed, max speed, location, parking
         // duration. Rows 0 and 4 both start with the coordinates; row 0 is later overwritten by
         // the address.
-        val speedArr = arrayListOf(
+        val valueArr = arrayListOf(
             getLastLatlngStr(location.lat, location.lng),
             getLastStr(location.gpstime),
             getLastSpeedStr(location.speed),
@@ -141,12 +141,12 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
         )
 
         // Only rows that currently have views are written, by visible position, so this assumes
-        // the list shows from row 0 and has at most the six rows of speedArr.
+        // the list shows from row 0 and has at most the six rows of valueArr.
         for (i in 0 until (mContextView.findViewById<ListView>(R.id.lv_vehicle_detail)?.childCount
             ?: 0)) {
             val convertView = mContextView.findViewById<ListView>(R.id.lv_vehicle_detail)?.getChildAt(i)
-            val talLeft = convertView?.findViewById<TextView>(R.id.tv_detail_right)
-            talLeft?.text = speedArr[i]
+            val talRight = convertView?.findViewById<TextView>(R.id.tv_detail_right)
+            talRight?.text = valueArr[i]
         }
     }
 
@@ -513,8 +513,8 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
         // null and nothing is written.
         val convertView = mContextView.findViewById<ListView>(R.id.lv_vehicle_detail)
             ?.getChildAt(mCurrentAddressItem)
-        val talLeft = convertView?.findViewById<TextView>(R.id.tv_detail_right)
-        talLeft?.text = address
+        val talRight = convertView?.findViewById<TextView>(R.id.tv_detail_right)
+        talRight?.text = address
     }
 
     override fun bindLayout(): Int {
