@@ -45,7 +45,7 @@ class FragmentDetailDialog : BaseDialogFragment(), OnAddressListener {
         fun getInstance(carInfoEntity: ConnectedCarInfoEntity): FragmentDetailDialog {
             val dialog = FragmentDetailDialog()
             val bundle = Bundle()
-            bundle.putSerializable("ConnectedCarInfoEntity", carInfoEntity)
+            bundle.putSerializable(Constant.CONNECTED_CARINFO, carInfoEntity)
             dialog.arguments = bundle
             return dialog
         }
