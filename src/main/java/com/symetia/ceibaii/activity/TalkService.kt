@@ -40,7 +40,7 @@ class TalkService : BaseService() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun closeTalkEvent(openTalk: MsgEvent.CloseTalk) {
+    fun closeTalkEvent(closeTalk: MsgEvent.CloseTalk) {
         isOpenTalk = false
         Observable.fromCallable { closeTalk() }
                 .subscribeOn(Schedulers.io())
