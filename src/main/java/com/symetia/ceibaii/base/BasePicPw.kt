@@ -104,7 +104,7 @@ open class BasePicPw(var context: Context) : PopupWindow(), ViewPager.OnPageChan
         LogUtils.d("onPageScrollStateChanged")
     }
 
-    override fun onPageScrolled(index: Int, arg1: Float, arg2: Int) {
+    override fun onPageScrolled(index: Int, positionOffset: Float, positionOffsetPixels: Int) {
         LogUtils.d("onPageScrolled")
     }
 
