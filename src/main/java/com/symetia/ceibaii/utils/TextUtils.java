@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.symetia.ceibaii.R;
+import com.symetia.ceibaii.common.Constant;
 import com.symetia.rmmapdemo.entity.OSIAlarmInfo;
 
 import java.io.File;
@@ -99,38 +100,38 @@ public class TextUtils {
         int languageType;
         switch (Locale.getDefault().getLanguage()) {
             case "zh":
-                languageType = 0;
+                languageType = Constant.LANGUAGE_ZH;
                 break;
             case "en":
-                languageType = 1;
+                languageType = Constant.LANGUAGE_EN;
                 break;
             case "de":
-                languageType = 4;
+                languageType = Constant.LANGUAGE_DE;
                 break;
             case "ru":
-                languageType = 12;
+                languageType = Constant.LANGUAGE_RU;
                 break;
             case "fr":
-                languageType = 11;
+                languageType = Constant.LANGUAGE_FR;
                 break;
             case "pt":
-                languageType = 7;
+                languageType = Constant.LANGUAGE_PT;
                 break;
             case "es":
-                languageType = 8;
+                languageType = Constant.LANGUAGE_ES;
                 break;
             case "it":
-                languageType = 3;
+                languageType = Constant.LANGUAGE_IT;
                 break;
             case "pl":
-                languageType = 16;
+                languageType = Constant.LANGUAGE_PL;
                 break;
             case "nl":
-                languageType = 13;
+                languageType = Constant.LANGUAGE_NL;
                 break;
             // Any language not listed gets 1, the same code as English.
             default:
-                languageType = 1;
+                languageType = Constant.LANGUAGE_EN;
                 break;
         }
         return languageType;
