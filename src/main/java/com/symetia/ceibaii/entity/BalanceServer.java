@@ -56,7 +56,7 @@ public class BalanceServer implements Serializable {
          * Only the value 1 selects the ips/ports pair; any other value uses ip/port.
          */
         public boolean isUseHttps() {
-            return usesecure == 1;
+            return usesecure == Constant.USE_HTTPS;
         }
 
         public String baseIp() {
@@ -97,12 +97,12 @@ public class BalanceServer implements Serializable {
         public int usesecure;
 
         public String baseIp() {
-            return (usesecure == 1) ? ips : ip;
+            return (usesecure == Constant.USE_HTTPS) ? ips : ip;
         }
 
         public int basePort() {
 
-            return (usesecure == 1) ? ports : port;
+            return (usesecure == Constant.USE_HTTPS) ? ports : port;
         }
 
         private String getUrlAddress() {
@@ -118,7 +118,7 @@ public class BalanceServer implements Serializable {
             if (address.contains(":")) {
                 address = "[" + address + "]";
             }
-            return String.format("%s%s:%s", (1 == usesecure) ?
+            return String.format("%s%s:%s", (Constant.USE_HTTPS == usesecure) ?
                             HttpUrl.HTTPS : HttpUrl.HTTP, address,
                     basePort());
 
