@@ -334,7 +334,7 @@ public class ServerUtils {
         }
         obj.put("endtime", endTime);
         obj.put("startIndex", startIndex);  //分页查询的开始索引
-        obj.put("pageSize", 10);
+        obj.put("pageSize", SEARCH_EVIDENCE_COUNT);
 
         getCall(postRequest(url, obj, null), listener);
     }
