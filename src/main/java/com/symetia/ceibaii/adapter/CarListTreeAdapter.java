@@ -53,7 +53,7 @@ public class CarListTreeAdapter<T> extends TreeListViewAdapter<T> {
         }
 
         // A group id of -1 marks a plain car row. Any other value gets the group colour.
-        if (node.getGroupId() != -1) {
+        if (node.getGroupId() != Node.VEHICLE_GROUPID) {
             holder.carCodeName.setTextColor(mContext.getResources().getColor(R.color.car_group_color));
         } else {
             holder.carCodeName.setTextColor(mContext.getResources().getColor(R.color.car_item_color));
