@@ -31,10 +31,10 @@ public class CarListTreeAdapter<T> extends TreeListViewAdapter<T> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.carlist_tree_item, parent, false);
             holder = new ViewHolder();
-            holder.rootIcon = (ImageView) convertView.findViewById(R.id.tree_root_icon);
-            holder.carLogo = (ImageView) convertView.findViewById(R.id.tree_car_logo);
-            holder.carCodeName = (TextView) convertView.findViewById(R.id.tree_car_codename);
-            holder.carMark = (CheckBox) convertView.findViewById(R.id.tree_car_mark);
+            holder.rootIcon = convertView.findViewById(R.id.tree_root_icon);
+            holder.carLogo = convertView.findViewById(R.id.tree_car_logo);
+            holder.carCodeName = convertView.findViewById(R.id.tree_car_codename);
+            holder.carMark = convertView.findViewById(R.id.tree_car_mark);
             convertView.setTag(holder);
             convertView.getLayoutParams();
         } else {
