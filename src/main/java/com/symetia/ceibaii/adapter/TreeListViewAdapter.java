@@ -127,8 +127,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         Node node = mNodes.get(position);
-        convertView = getConvertView(node, position, convertView, parent);
-        return convertView;
+        return getConvertView(node, position, convertView, parent);
     }
 
     public abstract View getConvertView(Node node, int position,
@@ -409,8 +408,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
         // Subscription state is read from the search results while searching, otherwise from the
         // full tree.
         List<Node> nodes = mShowState == ShowState.SEARCH_STATUS ? mSearchAllNodes : mAllNodes;
-        Set<String> subscribes = TreeHelper.getGPSSubscribe(nodes);
-        return subscribes;
+        return TreeHelper.getGPSSubscribe(nodes);
     }
 
     /**
