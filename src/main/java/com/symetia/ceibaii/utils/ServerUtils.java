@@ -137,8 +137,7 @@ public class ServerUtils {
      * @return 生成地址
      */
     public String getPicAccessPath(String picUrl) {
-        String request = String.format("%skey=%s&dir=%s", webUrl + "/api/v1/basic/mediafile/view?", UrlUtils.INSTANCE.getKeyUrlEncodeString(key), picUrl);
-        return request;
+        return String.format("%skey=%s&dir=%s", webUrl + "/api/v1/basic/mediafile/view?", UrlUtils.INSTANCE.getKeyUrlEncodeString(key), picUrl);
     }
 
     @Retention(RetentionPolicy.SOURCE)
