@@ -437,13 +437,13 @@ public class ServerUtils {
 
     /**
      * 视频回放：获取车辆有视频文件列表
-     * addr  http://ip:port/alarm/video/filelist/59703591?starttime=statTime&endtime=endTime
+     * addr  http://ip:port/alarm/video/filelist/59703591?starttime=startTime&endtime=endTime
      * Method get
      * dateTime  查询日期 yyyy-MM-dd
      * UserType 客户
      */
-    public void getFileListFromServer(String terId, String statTime, String endTime, String channel, OnHttpListener listener) {
-        String addr = String.format("%s%s?starttime=%s&endtime=%s&chn=%s&filetype=0&key=%s", alarmUrl + "/video/filelist/", terId, statTime, endTime, channel, key);
+    public void getFileListFromServer(String terId, String startTime, String endTime, String channel, OnHttpListener listener) {
+        String addr = String.format("%s%s?starttime=%s&endtime=%s&chn=%s&filetype=0&key=%s", alarmUrl + "/video/filelist/", terId, startTime, endTime, channel, key);
         addr = addr.replaceAll(" ", "%20");
         getCall(getRequest(addr, null), listener);
     }
@@ -548,18 +548,18 @@ public class ServerUtils {
     /**
      * 报警查询(标准版)
      *
-     * @Param field      开始时间
-     * @Param stateTime  结束时间
+     * @Param startTime  开始时间
+     * @Param endTime    结束时间
      * @Param dealType   处理状态
      * @Param atype      报警类型列表
      */
-    public void searchAlarmByOffSetDetail(String field, String stateTime, int dealType, List<Integer> atype, int index, OnHttpListener listener) {
+    public void searchAlarmByOffSetDetail(String startTime, String endTime, int dealType, List<Integer> atype, int index, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/alarm/offsetdetail";
         Map<String, Object> obj = new HashMap<>();
         obj.put("key", key);
         obj.put("terid", new ArrayList<>());
-        obj.put("starttime", field);
-        obj.put("endtime", stateTime);
+        obj.put("starttime", startTime);
+        obj.put("endtime", endTime);
         obj.put("dealtype", dealType);
         obj.put("alarmtype", atype);
         obj.put("index", index);
