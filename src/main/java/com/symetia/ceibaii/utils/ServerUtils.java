@@ -267,25 +267,25 @@ public class ServerUtils {
     /**
      * 按天查询精简的GPS数据
      *
-     * @param mGpsTerId  车辆id
-     * @param mGpsYear   年份查询
-     * @param mGpsMonth  月份查询
+     * @param terId     车辆id
+     * @param year      年份查询
+     * @param month     月份查询
      * @param listener   回调
      */
-    public void searchGpsDay(String mGpsTerId, int mGpsYear, int mGpsMonth, OnHttpListener listener) {
+    public void searchGpsDay(String terId, int year, int month, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/gps/day";
         Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("terid", mGpsTerId);
-        obj.put("year", mGpsYear);
-        obj.put("month", mGpsMonth);
+        obj.put("terid", terId);
+        obj.put("year", year);
+        obj.put("month", month);
         obj.put("key", key);
         getCall(postRequest(url, obj, null), listener);
     }
 
-    public void searchGpsDetail(String mGpsTerId, String startTime, String endTime, OnHttpListener listener) {
+    public void searchGpsDetail(String terId, String startTime, String endTime, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/gps/detail";
         Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("terid", mGpsTerId);
+        obj.put("terid", terId);
         obj.put("starttime", startTime);
         obj.put("endtime", endTime);
         obj.put("key", key);
