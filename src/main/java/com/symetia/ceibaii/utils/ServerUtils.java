@@ -179,11 +179,11 @@ public class ServerUtils {
     }
 
     public void login(String ip, String userName, String password, OnHttpListener listener) {
-        String temp = UrlUtils.INSTANCE.getURLEncoderString(password);
+        String passwordParam = UrlUtils.INSTANCE.getURLEncoderString(password);
         if (VersionHolder.INSTANCE.getLogin().pwdUseMd5()) {
-            temp = StringUtil.INSTANCE.stringToMD5(temp);
+            passwordParam = StringUtil.INSTANCE.stringToMD5(passwordParam);
         }
-        String url = String.format("%susername=%s&password=%s", ip, UrlUtils.INSTANCE.getURLEncoderString(userName), temp);
+        String url = String.format("%susername=%s&password=%s", ip, UrlUtils.INSTANCE.getURLEncoderString(userName), passwordParam);
         LogUtils.INSTANCE.d(TAG, " login url = " + String.format("%susername=%s&password=***", ip, UrlUtils.INSTANCE.getURLEncoderString(userName)));
 
         getCall(getRequest(url, null), listener);
@@ -344,8 +344,8 @@ public class ServerUtils {
      * @param eid evidenceid
      */
     public void getEvidenceDetailInfo(int eid, OnHttpListener listener) {
-        String key = String.format("%sevidenceid=%s&key=%s", webUrl + "/api/v1/basic/evidence/detail?", eid, this.key);
-        getCall(getRequest(key, null), listener);
+        String url = String.format("%sevidenceid=%s&key=%s", webUrl + "/api/v1/basic/evidence/detail?", eid, this.key);
+        getCall(getRequest(url, null), listener);
     }
 
     /**
@@ -732,20 +732,20 @@ public class ServerUtils {
      * @return 请求结果
      */
     public String synchronizeGet(String url) {
-        String tempStr = "";
+        String body = "";
         Request request = new Request.Builder().url(url).build();
         Call call = mOkHttpClient.newCall(request);
         callList.add(call);
         try (Response response = call.execute()) {
             if (response.isSuccessful()) {
-                tempStr = response.body().string();
+                body = response.body().string();
             }
         } catch (IOException e) {
             LogUtils.INSTANCE.e(TAG, "getSynchronize err == " + e.getLocalizedMessage());
         } finally {
             callList.remove(call);
         }
-        return tempStr;
+        return body;
     }
 
     /**
@@ -776,11 +776,11 @@ public class ServerUtils {
                     response.close();
                     return;
                 }
-                String temp = response.body().string();
+                String body = response.body().string();
                 if (response.code() == 200) {
-                    listener.onHttpResponse(new HttpMsg(0, temp));
+                    listener.onHttpResponse(new HttpMsg(0, body));
                 } else {
-                    listener.onHttpResponse(new HttpMsg(1, temp));
+                    listener.onHttpResponse(new HttpMsg(1, body));
                 }
             }
         });
