@@ -62,13 +62,11 @@ public class TextUtils {
      * "0.50". The decimal separator follows the default locale.
      */
     public static String retainTowDecimal(double x) {
-        DecimalFormat string = new DecimalFormat("#0.00");
-        return string.format(x);
+        return new DecimalFormat("#0.00").format(x);
     }
 
     public static String retainFiveDecimal(double x) {
-        DecimalFormat string = new DecimalFormat("#0.00000");
-        return string.format(x);
+        return new DecimalFormat("#0.00000").format(x);
     }
 
     /**
