@@ -61,7 +61,7 @@ public class TextUtils {
      * "#0.00" keeps at least one integer digit and rounds half-even to two places, so 0.5 gives
      * "0.50". The decimal separator follows the default locale.
      */
-    public static String retainTowDecimal(double x) {
+    public static String retainTwoDecimal(double x) {
         return new DecimalFormat("#0.00").format(x);
     }
 

@@ -16,8 +16,8 @@ object UnitUtils {
     fun getLastSpeedStr(context: Context?, speed: Float): String {
         if (context == null) return "-"
         return if (SharedPreferencesUtil.getInstance().speedUnit == 1)
-            context.getString(R.string.unit_speed_mph, TextUtils.retainTowDecimal(speed * Constant.KM2PM_CONVERSION_FACTOR))
-        else context.getString(R.string.unit_speed_kmh, TextUtils.retainTowDecimal(speed.toDouble()))
+            context.getString(R.string.unit_speed_mph, TextUtils.retainTwoDecimal(speed * Constant.KM2PM_CONVERSION_FACTOR))
+        else context.getString(R.string.unit_speed_kmh, TextUtils.retainTwoDecimal(speed.toDouble()))
     }
 
     /**
@@ -27,7 +27,7 @@ object UnitUtils {
     fun getLastDistanceStr(context: Context?, distance: Float): String {
         if (context == null) return "-"
         return if (SharedPreferencesUtil.getInstance().speedUnit == 1)
-            context.getString(R.string.unit_distance_mile, TextUtils.retainTowDecimal(distance * Constant.KM2PM_CONVERSION_FACTOR))
-        else context.getString(R.string.unit_distance_km, TextUtils.retainTowDecimal(distance.toDouble()))
+            context.getString(R.string.unit_distance_mile, TextUtils.retainTwoDecimal(distance * Constant.KM2PM_CONVERSION_FACTOR))
+        else context.getString(R.string.unit_distance_km, TextUtils.retainTwoDecimal(distance.toDouble()))
     }
 }
