@@ -57,12 +57,12 @@ public class PowerUtils {
 
     private final CeibaiiApp mCeibaiiApp = CeibaiiApp.newInstance();
 
-    private final SimpleDateFormat sDateFormat;
+    private final SimpleDateFormat mDateFormat;
 
     public PowerUtils() {
         // SimpleDateFormat is not thread-safe. This per-instance formatter should not be used from
         // several threads at once.
-        sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     }
 
     /**
@@ -416,7 +416,7 @@ public class PowerUtils {
      */
     public void uploadLoginLog(int operationType) {
         LogUtils.INSTANCE.d(TAG, "UploadLoginLog = " + operationType);
-        String time = sDateFormat.format(new Date());
+        String time = mDateFormat.format(new Date());
         String appVersionStr = SettingUtils.INSTANCE.getAppVersionStr();
         mServerUtils.uploadLoginLog(NetWorkUtils.getLocalIpAddress(mCeibaiiApp), operationType, appVersionStr, time);
 
@@ -430,7 +430,7 @@ public class PowerUtils {
      * @param terid       设备终端id
      */
     public void uploadVideoLog(boolean isPlay, List<Integer> channelList, String terid) {
-        String time = sDateFormat.format(new Date());
+        String time = mDateFormat.format(new Date());
         List<DataEntity> dataList = new CopyOnWriteArrayList<>();
         LogUtils.INSTANCE.d(TAG, "channelList size = " + channelList.size());
 
