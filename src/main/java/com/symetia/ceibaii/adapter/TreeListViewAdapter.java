@@ -62,14 +62,14 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
      * @param tree              ListView
      * @param context           上下文
      * @param datas             数据
-     * @param defaultExpandLeve 默认展开层级
+     * @param defaultExpandLevel 默认展开层级
      */
-    <T> TreeListViewAdapter(ListView tree, final Context context, List<T> datas, int defaultExpandLeve) {
+    <T> TreeListViewAdapter(ListView tree, final Context context, List<T> datas, int defaultExpandLevel) {
         mContext = context;
         /**
          * 过滤出所有可见的Node
          */
-        mAllNodes = TreeHelper.getSortedNodes(datas, defaultExpandLeve);
+        mAllNodes = TreeHelper.getSortedNodes(datas, defaultExpandLevel);
         // mAllNodes holds the full sorted tree, while mNodes holds only what is expanded and
         // visible.
         mNodes = TreeHelper.filterVisibleNode(mAllNodes);
@@ -279,7 +279,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     /*
      * 刷新树形列表数据
      */
-    public void setTreeDatas(List<T> datas, int defaultExpandLeve, Set<String> subscribedCids) {
+    public void setTreeDatas(List<T> datas, int defaultExpandLevel, Set<String> subscribedCids) {
         LogUtils.INSTANCE.d(TAG, "setTreeDatas()，datas.size()=" + datas.size());
         // Callers must pass a CopyOnWriteArrayList or this cast throws. The adapter keeps the
         // caller's list itself.
