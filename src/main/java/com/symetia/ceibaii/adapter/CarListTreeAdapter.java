@@ -18,8 +18,8 @@ import java.util.List;
 public class CarListTreeAdapter<T> extends TreeListViewAdapter<T> {
     private final Context mContext;
 
-    public CarListTreeAdapter(ListView mTree, final Context context, List<T> datas, int defaultExpandLevel) {
-        super(mTree, context, datas, defaultExpandLevel);
+    public CarListTreeAdapter(ListView tree, final Context context, List<T> datas, int defaultExpandLevel) {
+        super(tree, context, datas, defaultExpandLevel);
         mContext = context;
     }
 
