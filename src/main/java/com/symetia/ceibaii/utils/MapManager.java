@@ -10,8 +10,8 @@ import com.symetia.rmmapdemo.api.RmMapView;
  */
 public class MapManager {
 
-    public RmMapView getRmMapView(Context myCon) {
+    public RmMapView getRmMapView(Context context) {
         // Each call builds a new BDMapView; no instance is cached.
-        return new BDMapView(myCon);
+        return new BDMapView(context);
     }
 }
