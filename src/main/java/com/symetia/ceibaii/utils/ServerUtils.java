@@ -236,16 +236,16 @@ public class ServerUtils {
     public void searchRealTimeAlarmBySeg(String startTime, String endTime, String dealType,
                                          List<Integer> atype, int index, OnHttpListener listener) {
         String url = alarmUrl + "/alarm/query/untreated2";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("idlist", new ArrayList<>());
-        obj.put("starttime", startTime);
-        obj.put("endtime", endTime);
-        obj.put("dealtype", dealType);
-        obj.put("atype", atype);
-        obj.put("skip", index);
-        obj.put("limit", SEARCH_ALARMINFO_COUNT);
-        obj.put("key", key);
-        getCall(postRequest(url, obj, null), listener);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("idlist", new ArrayList<>());
+        params.put("starttime", startTime);
+        params.put("endtime", endTime);
+        params.put("dealtype", dealType);
+        params.put("atype", atype);
+        params.put("skip", index);
+        params.put("limit", SEARCH_ALARMINFO_COUNT);
+        params.put("key", key);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -253,15 +253,15 @@ public class ServerUtils {
      */
     public void searchRealTimeAlarm(long tsdate, String dealType, OnHttpListener listener) {
         String url = alarmUrl + "/alarm/query/untreated";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("idlist", "[]");
-        obj.put("latetime", tsdate);
-        obj.put("dealtype", dealType);
-        obj.put("atype", "0");
-        obj.put("curcount", "50");
-        obj.put("pageindex", "0");
-        obj.put("key", key);
-        getCall(postRequest(url, obj, null), listener);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("idlist", "[]");
+        params.put("latetime", tsdate);
+        params.put("dealtype", dealType);
+        params.put("atype", "0");
+        params.put("curcount", "50");
+        params.put("pageindex", "0");
+        params.put("key", key);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -274,22 +274,22 @@ public class ServerUtils {
      */
     public void searchGpsDay(String terId, int year, int month, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/gps/day";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("terid", terId);
-        obj.put("year", year);
-        obj.put("month", month);
-        obj.put("key", key);
-        getCall(postRequest(url, obj, null), listener);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("terid", terId);
+        params.put("year", year);
+        params.put("month", month);
+        params.put("key", key);
+        getCall(postRequest(url, params, null), listener);
     }
 
     public void searchGpsDetail(String terId, String startTime, String endTime, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/gps/detail";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("terid", terId);
-        obj.put("starttime", startTime);
-        obj.put("endtime", endTime);
-        obj.put("key", key);
-        getCall(postRequest(url, obj, null), listener);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("terid", terId);
+        params.put("starttime", startTime);
+        params.put("endtime", endTime);
+        params.put("key", key);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -316,26 +316,26 @@ public class ServerUtils {
      */
     public void searchEvidenceList(List<String> list, String keyword, boolean filter, int startIndex, String endTime, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/evidence/list";
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("key", this.key);
-        obj.put("keyword", keyword);
-        obj.put("isread", filter ? 2 : 0);
-        obj.put("terid", list);
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", this.key);
+        params.put("keyword", keyword);
+        params.put("isread", filter ? 2 : 0);
+        params.put("terid", list);
         if (startIndex == 0) {
             long timeSeconds = System.currentTimeMillis() / 1000;
             String startTime = DateUtils.second2Date(timeSeconds, SEARCH_EVIDENCE_TIME);
             endTime = DateUtils.second2Date(timeSeconds, 0);
-            obj.put("starttime", startTime);
+            params.put("starttime", startTime);
         } else {
             long millisecond = DateUtils.date2Millisecond(endTime);
             String startTime = DateUtils.second2Date(millisecond / 1000, SEARCH_EVIDENCE_TIME);
-            obj.put("starttime", startTime);
+            params.put("starttime", startTime);
         }
-        obj.put("endtime", endTime);
-        obj.put("startIndex", startIndex);  //分页查询的开始索引
-        obj.put("pageSize", SEARCH_EVIDENCE_COUNT);
+        params.put("endtime", endTime);
+        params.put("startIndex", startIndex);  //分页查询的开始索引
+        params.put("pageSize", SEARCH_EVIDENCE_COUNT);
 
-        getCall(postRequest(url, obj, null), listener);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -357,10 +357,10 @@ public class ServerUtils {
      */
     public void uploadRedEvidence(int evidenceId, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/evidence/log";
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("key", key);
-        obj.put("evidenceid", evidenceId);
-        getCall(postRequest(url, obj, null), listener);
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", key);
+        params.put("evidenceid", evidenceId);
+        getCall(postRequest(url, params, null), listener);
     }
 
 
@@ -376,14 +376,14 @@ public class ServerUtils {
         } else {
             sb.append("/logs/login/add");
         }
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("ip", ip);
-        obj.put("type", String.valueOf(status));
-        obj.put("source", String.valueOf(SOURCE_PHONE));
-        obj.put("content", userName);
-        obj.put("time", time);
-        obj.put("key", key);
-        getCall(postRequest(sb.toString(), obj, null), null);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("ip", ip);
+        params.put("type", String.valueOf(status));
+        params.put("source", String.valueOf(SOURCE_PHONE));
+        params.put("content", userName);
+        params.put("time", time);
+        params.put("key", key);
+        getCall(postRequest(sb.toString(), params, null), null);
     }
 
     /**
@@ -411,10 +411,10 @@ public class ServerUtils {
                 tempObj.put("source", entity.getSource());
                 dataArray.put(tempObj);
             }
-            Map<String, Object> obj = new HashMap<>();
-            obj.put("data", dataArray);
-            obj.put("key", key);
-            getCall(postRequest(url.toString(), obj, null), null);
+            Map<String, Object> params = new HashMap<>();
+            params.put("data", dataArray);
+            params.put("key", key);
+            getCall(postRequest(url.toString(), params, null), null);
         } catch (JSONException e) {
             LogUtils.INSTANCE.e(TAG, "uploadVideoLog err == " + e.getLocalizedMessage());
         }
@@ -471,30 +471,30 @@ public class ServerUtils {
      */
     public void searchEvidenceList(List<String> list, int type, String keyword, int startIndex, String endTime, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/evidence-center/offsetlist";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("key", key);
-        obj.put("terid", list);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("key", key);
+        params.put("terid", list);
         if (startIndex == 0) {
             long timeSeconds = System.currentTimeMillis() / 1000;
             String startTime = DateUtils.second2Date(timeSeconds, SEARCH_EVIDENCE_TIME);
             endTime = DateUtils.second2Date(timeSeconds, 0);
-            obj.put("starttime", startTime);
+            params.put("starttime", startTime);
         } else {
             if (endTime == null) {
                 endTime = DateUtils.second2Date(System.currentTimeMillis() / 1000, 0);
             }
             long millisecond = DateUtils.date2Millisecond(endTime);
             String startTime = DateUtils.second2Date(millisecond / 1000, SEARCH_EVIDENCE_TIME);
-            obj.put("starttime", startTime);
+            params.put("starttime", startTime);
         }
-        obj.put("endtime", endTime);
-        obj.put("alarmtype", new ArrayList<>());
-        obj.put("keytype", "".equals(keyword) ? -1 : type);
-        obj.put("keyword", keyword);
-        obj.put("index", startIndex);
-        obj.put("count", SEARCH_EVIDENCE_COUNT);
+        params.put("endtime", endTime);
+        params.put("alarmtype", new ArrayList<>());
+        params.put("keytype", "".equals(keyword) ? -1 : type);
+        params.put("keyword", keyword);
+        params.put("index", startIndex);
+        params.put("count", SEARCH_EVIDENCE_COUNT);
 
-        getCall(postRequest(url, obj, null), listener);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -506,18 +506,18 @@ public class ServerUtils {
      */
     public void searchEvidenceList(List<String> list, List<Integer> task, String startTime, String endTime, int startIndex, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/evidence-center/offsetlist";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("key", key);
-        obj.put("terid", list);
-        obj.put("starttime", startTime);
-        obj.put("endtime", endTime);
-        obj.put("alarmtype", task);
-        obj.put("keytype", -1);
-        obj.put("keyword", "");
-        obj.put("index", startIndex);
-        obj.put("count", SEARCH_EVIDENCE_COUNT);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("key", key);
+        params.put("terid", list);
+        params.put("starttime", startTime);
+        params.put("endtime", endTime);
+        params.put("alarmtype", task);
+        params.put("keytype", -1);
+        params.put("keyword", "");
+        params.put("index", startIndex);
+        params.put("count", SEARCH_EVIDENCE_COUNT);
 
-        getCall(postRequest(url, obj, null), listener);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -527,11 +527,11 @@ public class ServerUtils {
      */
     public void searchEvidencePicList(String id, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/evidence-center/picture/list";
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("key", key);
-        obj.put("eid", id);
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", key);
+        params.put("eid", id);
 
-        getCall(postRequest(url, obj, null), listener);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -539,10 +539,10 @@ public class ServerUtils {
      */
     public void searchEvidenceDetail(String[] idList, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/evidence-center/detail";
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("key", key);
-        obj.put("eid", idList);
-        getCall(postRequest(url, obj, null), listener);
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", key);
+        params.put("eid", idList);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -555,16 +555,16 @@ public class ServerUtils {
      */
     public void searchAlarmByOffSetDetail(String startTime, String endTime, int dealType, List<Integer> atype, int index, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/alarm/offsetdetail";
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("key", key);
-        obj.put("terid", new ArrayList<>());
-        obj.put("starttime", startTime);
-        obj.put("endtime", endTime);
-        obj.put("dealtype", dealType);
-        obj.put("alarmtype", atype);
-        obj.put("index", index);
-        obj.put("count", SEARCH_ALARMINFO_COUNT);
-        getCall(postRequest(url, obj, null), listener);
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", key);
+        params.put("terid", new ArrayList<>());
+        params.put("starttime", startTime);
+        params.put("endtime", endTime);
+        params.put("dealtype", dealType);
+        params.put("alarmtype", atype);
+        params.put("index", index);
+        params.put("count", SEARCH_ALARMINFO_COUNT);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
@@ -575,29 +575,29 @@ public class ServerUtils {
      */
     public void searchEvidenceVideoList(String idList, OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/evidence-center/video/list";
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("key", key);
-        obj.put("eid", idList);
+        Map<String, Object> params = new HashMap<>();
+        params.put("key", key);
+        params.put("eid", idList);
         if (isCb3Server()) {
-            obj.put("type", 0);
+            params.put("type", 0);
         }
-        getCall(postRequest(url, obj, null), listener);
+        getCall(postRequest(url, params, null), listener);
     }
 
     /**
      * 查询存储结果
      */
     public void searchAllCalendarFromCb3(int vehicleId, String startTime, String endTime, String storageType, OnHttpListener listener) {
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("vehicleId", vehicleId);
-        obj.put("beginTime", startTime);
-        obj.put("endTime", endTime);
-        obj.put("storageType", storageType);
-        obj.put("streamType", 1);
+        Map<String, Object> params = new HashMap<>();
+        params.put("vehicleId", vehicleId);
+        params.put("beginTime", startTime);
+        params.put("endTime", endTime);
+        params.put("storageType", storageType);
+        params.put("streamType", 1);
         String url = webUrl + "/api/v1.0/playback/device/calendar/month";
         Map<String, String> map = new HashMap<>();
         map.put("_token", key);
-        getCall(postRequest(url, obj, map), listener);
+        getCall(postRequest(url, params, map), listener);
     }
 
     /**
@@ -624,22 +624,22 @@ public class ServerUtils {
      * Method post
      */
     public void sendText(int id, String text, OnHttpListener listener) {
-        Map<String, Object> obj = new HashMap<>();
-        obj.put("time", 0);
-        obj.put("terminalScreenDisplay", 1);
-        obj.put("headPositionFlag", 0);
-        obj.put("bodyPositionFlag", 0);
-        obj.put("tailPositionFlag", 0);
-        obj.put("advertisingScreenDisplay", 1);
-        obj.put("ttsFlag", 1);
-        obj.put("content", text);
-        obj.put("vehicleId", id);
+        Map<String, Object> params = new HashMap<>();
+        params.put("time", 0);
+        params.put("terminalScreenDisplay", 1);
+        params.put("headPositionFlag", 0);
+        params.put("bodyPositionFlag", 0);
+        params.put("tailPositionFlag", 0);
+        params.put("advertisingScreenDisplay", 1);
+        params.put("ttsFlag", 1);
+        params.put("content", text);
+        params.put("vehicleId", id);
 
         String url = webUrl + "/api/v1.0/alarm/handle/downtext";
         Map<String, String> map = new HashMap<>();
         map.put("_token", key);
 
-        getCall(postRequest(url, obj, map), listener);
+        getCall(postRequest(url, params, map), listener);
     }
 
     /**
@@ -647,10 +647,10 @@ public class ServerUtils {
      */
     public void getEncryptionKey(OnHttpListener listener) {
         String url = webUrl + "/api/v1/inner/getEncryptionKey";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("key", key);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("key", key);
 
-        getCall(postRequest(url, obj, new HashMap<>()), listener);
+        getCall(postRequest(url, params, new HashMap<>()), listener);
     }
 
     /**
@@ -674,12 +674,12 @@ public class ServerUtils {
 
     public void getEncryptionKeyList(OnHttpListener listener) {
         String url = webUrl + "/api/v1/basic/inner/getEncryptionKey";
-        Map<String, Object> obj = new ConcurrentHashMap<>();
-        obj.put("key", key);
+        Map<String, Object> params = new ConcurrentHashMap<>();
+        params.put("key", key);
         Map<String, String> map = new HashMap<>();
         map.put("_token", key);
         map.put("_userId", String.valueOf(mUserId));
-        getCall(postRequest(url, obj, map), listener);
+        getCall(postRequest(url, params, map), listener);
     }
 
     /**
