@@ -82,7 +82,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
     private static final String TAG = RealVideoActivityCons.class.getSimpleName();
 
     @BindView(R.id.video_container_cons) View mContainerView;
-    @BindView(R.id.video_channelcount_contianer) LinearLayout mChanneCountlLinearLayout;//通道布局
+    @BindView(R.id.video_channelcount_contianer) LinearLayout mChannelCountLinearLayout;//通道布局
 
     @BindView(R.id.header_left_iv) ImageView mBackImageView;
     @BindView(R.id.progress_view) View mProgressView;
@@ -445,7 +445,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
 
         channelInfo.setTime(-1);
         mVideoStatusMap.put(channel, channelInfo);
-        mChanneCountlLinearLayout.addView(mChannelRlyts[channel]);
+        mChannelCountLinearLayout.addView(mChannelRlyts[channel]);
     }
 
     /**
@@ -485,7 +485,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
      */
     private void setChannelViewsStatus(boolean create){
 
-        mChanneCountlLinearLayout.removeAllViews();
+        mChannelCountLinearLayout.removeAllViews();
 
         for (int i = 0; i < mChannelCount; i++) {
             if (create) {
@@ -506,7 +506,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
                 else {
                     setNotSelectedChannel(i, channelInfo, temp);
                 }
-                mChanneCountlLinearLayout.addView(mChannelRlyts[i]);
+                mChannelCountLinearLayout.addView(mChannelRlyts[i]);
             }
         }
     }

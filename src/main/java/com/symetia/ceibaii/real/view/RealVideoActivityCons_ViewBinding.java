@@ -42,7 +42,7 @@ public class RealVideoActivityCons_ViewBinding implements Unbinder {
 
     View view;
     target.mContainerView = Utils.findRequiredView(source, R.id.video_container_cons, "field 'mContainerView'");
-    target.mChanneCountlLinearLayout = Utils.findRequiredViewAsType(source, R.id.video_channelcount_contianer, "field 'mChanneCountlLinearLayout'", LinearLayout.class);
+    target.mChannelCountLinearLayout = Utils.findRequiredViewAsType(source, R.id.video_channelcount_contianer, "field 'mChannelCountLinearLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.header_left_iv, "field 'mBackImageView' and method 'backPrevious'");
     target.mBackImageView = Utils.castView(view, R.id.header_left_iv, "field 'mBackImageView'", ImageView.class);
     headerLeftIvView = view;
@@ -166,7 +166,7 @@ public class RealVideoActivityCons_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mContainerView = null;
-    target.mChanneCountlLinearLayout = null;
+    target.mChannelCountLinearLayout = null;
     target.mBackImageView = null;
     target.mProgressView = null;
     target.mVideoScaleImageView = null;
