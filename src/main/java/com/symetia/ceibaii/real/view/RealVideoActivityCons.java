@@ -991,9 +991,9 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
         captureImageTaskDisposable = Observable.fromCallable(() -> this.mFragmentVideoView.captureImage(path))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(path_ -> {
+                .subscribe(backCapture -> {
                             LogUtils.INSTANCE.d(TAG, "capture onPostExecute");
-                            new CapturePopWindow(this, path_);
+                            new CapturePopWindow(this, backCapture);
                             EventBus.getDefault().post(new MsgEvent.HideVideoDialog());
                         });
     }
