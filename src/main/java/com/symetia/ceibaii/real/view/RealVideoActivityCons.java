@@ -1043,7 +1043,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Uses the same key that init reads through IS_MUTE.
-        outState.putBoolean("IS_MUTE", isMute);
+        outState.putBoolean(IS_MUTE, isMute);
     }
 
     private static final String CURRENT_COUNT = "CurrentCount";
