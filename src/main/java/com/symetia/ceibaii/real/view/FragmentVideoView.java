@@ -728,10 +728,10 @@ public class FragmentVideoView extends VideoFragment implements STNetStreamCallb
     public void netstreamCallback(STNetDevMsgType stNetDevMsgType, byte[] bytes, int channel, int rs) {
         // The payload is decoded as UTF-8 JSON. Anything that fails to parse is logged and
         // dropped, and only the PARAM field is used.
-        String de = new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
+        String json = new String(bytes, 0, bytes.length, StandardCharsets.UTF_8);
         try {
-            JSONObject jsonObject = new JSONObject(de);
-            LogUtils.INSTANCE.d(TAG, "netstreamCallback json = " + de);
+            JSONObject jsonObject = new JSONObject(json);
+            LogUtils.INSTANCE.d(TAG, "netstreamCallback json = " + json);
             if (jsonObject.has("PARAM")) {
                 changeVideoSize(jsonObject.getString("PARAM"));
             }
