@@ -700,11 +700,11 @@ public class FragmentVideoView extends VideoFragment implements STNetStreamCallb
 
     /**
      * 关闭所有视频之后需要定义的操作
-     * @param integer 当前通道
+     * @param channel 当前通道
      */
-    private void closeAllVideoStateAndUploadCloseVideoLog(int integer) {
+    private void closeAllVideoStateAndUploadCloseVideoLog(int channel) {
         // The flag is cleared for every channel, including ones that were never open.
-        isOpenStreamTags.put(integer, false);
+        isOpenStreamTags.put(channel, false);
         mDealChannelCounts++;
         if (mDealChannelCounts != mRealShowChannelCount) {
             return;
