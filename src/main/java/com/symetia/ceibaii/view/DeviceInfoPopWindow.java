@@ -361,12 +361,12 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
     }
 
     @Override
-    public void getAddressFromBd(List<Double> list, String language) {
+    public void getAddressFromBd(List<Double> list, String key) {
         // Index 0 is latitude and index 1 is longitude, as built in updateView. For example, 22.5
         // and 113.9 become "22.5,113.9". An empty formatted address shows the reply message
         // instead. Any failure shows the connect-fail text.
         mAddressDisposable = HttpApi.Companion.getInstance().createBd()
-                .getAddressFromBd(String.format("%s,%s", list.get(0) + "", list.get(1) + ""), "wgs84ll", "json", 1, language)
+                .getAddressFromBd(String.format("%s,%s", list.get(0) + "", list.get(1) + ""), "wgs84ll", "json", 1, key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> mLocationText.setText(StringUtil.INSTANCE.isEmpty(result.getResult().getFormatted_address()) ?
@@ -375,9 +375,9 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
     }
 
     @Override
-    public void getAddressFromGoogle(List<Double> list, String language) {
+    public void getAddressFromGoogle(List<Double> list, String key) {
         mAddressDisposable = HttpApi.Companion.getInstance().createGoogle()
-                .getAddressFromGoogle(String.format("%s,%s", list.get(0) + "", list.get(1) + ""), language)
+                .getAddressFromGoogle(String.format("%s,%s", list.get(0) + "", list.get(1) + ""), key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mapResult -> {
