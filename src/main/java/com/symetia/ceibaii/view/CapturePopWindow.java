@@ -6,12 +6,9 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.symetia.ceibaii.R;
 import com.symetia.ceibaii.adapter.SlipViewPageAdapter;
@@ -79,14 +76,14 @@ public class CapturePopWindow extends BasePicPw {
             return;
         }
 
-        mSlipViewPager = (ViewPager) mPopViewer.findViewById(R.id.popup_capture_viewpager);
+        mSlipViewPager = mPopViewer.findViewById(R.id.popup_capture_viewpager);
         mSlipViewPager.addOnPageChangeListener(this);
 
         SlipViewPageAdapter mViewPagerAdapter = new SlipViewPageAdapter(mImageViews);
         mSlipViewPager.setAdapter(mViewPagerAdapter);
 
-        mHorizontalScrollView = (HorizontalScrollView) mPopViewer.findViewById(R.id.pop_capture_imgScroll);
-        LinearLayout mathLayout = (LinearLayout) mPopViewer.findViewById(R.id.capture_layout_imgThumbnail);
+        mHorizontalScrollView = mPopViewer.findViewById(R.id.pop_capture_imgScroll);
+        LinearLayout mathLayout = mPopViewer.findViewById(R.id.capture_layout_imgThumbnail);
         setThumbnailsAdapter(mathLayout, inflater, true, mLocalPath);
 
         // The popup fills the screen and takes focus; outside touches are ignored, so it closes

@@ -107,8 +107,8 @@ public class CaptureWindow extends PopupWindow {
             channel = mChannelList.get(i).getChannel();
             mChannelListAdapter.notifyDataSetChanged();
         });
-        TextView submitBtn = (TextView) capturePopView.findViewById(R.id.map_mark_confirm);
-        TextView cancel = (TextView) capturePopView.findViewById(R.id.map_mark_cancel);
+        TextView submitBtn = capturePopView.findViewById(R.id.map_mark_confirm);
+        TextView cancel = capturePopView.findViewById(R.id.map_mark_cancel);
         mCaptureDialog = new Dialog(mMainActivity, R.style.DialogStyle);
         mCaptureDialog.setContentView(capturePopView);
         Window window = mCaptureDialog.getWindow();

@@ -125,7 +125,7 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
 
     private void initViews() {
         // 标题
-        TextView title = (TextView) view.findViewById(R.id.pop_title);
+        TextView title = view.findViewById(R.id.pop_title);
         // Names longer than 15 characters use 15sp. Shorter or null names use 22sp.
         if (rmgpsData.mVehicleName != null && rmgpsData.mVehicleName.length() > 15) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -134,7 +134,7 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
         }
         title.setText(rmgpsData.mVehicleName);
         // 速度
-        speedTextView = (TextView) view.findViewById(R.id.pop_speed_content);
+        speedTextView = view.findViewById(R.id.pop_speed_content);
 
         setViewVisibility(R.id.rl_real_video, userPower.isRealTimeVideo());
         setViewVisibility(R.id.lay_pop_playback, isShowPlaybackView());
@@ -143,18 +143,18 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
         setViewVisibility(R.id.lay_pop_intercom, isNewServer && userPower.isTalk());
 
         // 报警
-        alarmTextView = (TextView) view.findViewById(R.id.pop_alarmtype_content);
-        alarmLayout = (LinearLayout) view.findViewById(R.id.alarmtime_layout);
+        alarmTextView = view.findViewById(R.id.pop_alarmtype_content);
+        alarmLayout = view.findViewById(R.id.alarmtime_layout);
 
         // 时间
-        timeTextView = (TextView) view.findViewById(R.id.pop_time_content);
+        timeTextView = view.findViewById(R.id.pop_time_content);
         //分组
         TextView groupTextView = view.findViewById(R.id.pop_group_content);
         //定位
         mLocationText = view.findViewById(R.id.pop_location_content);
         updateView(true, rmgpsData);
         //回放
-        LinearLayout mPlayBack = (LinearLayout) view.findViewById(R.id.lay_pop_playback);
+        LinearLayout mPlayBack = view.findViewById(R.id.lay_pop_playback);
         mPlayBack.setOnClickListener(v -> {
             if (dealOffLine()) return;
             dismissPwd();
@@ -165,7 +165,7 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
             }
         });
         //消息
-        LinearLayout mIssued = (LinearLayout) view.findViewById(R.id.lay_pop_issued);
+        LinearLayout mIssued = view.findViewById(R.id.lay_pop_issued);
         mIssued.setOnClickListener(v -> {
             if (dealOffLine()) return;
             if (null != onDeviceInfoPopWndListener) {
@@ -173,7 +173,7 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
             }
         });
         //拍照
-        LinearLayout mCapture = (LinearLayout) view.findViewById(R.id.lay_pop_capture);
+        LinearLayout mCapture = view.findViewById(R.id.lay_pop_capture);
         mCapture.setOnClickListener(v -> {
             if (dealOffLine()) return;
             if (null != onDeviceInfoPopWndListener) {
@@ -188,7 +188,7 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
             mCapture.setVisibility(userPower.isCapturePicture() ? View.VISIBLE : View.GONE);
         }
         //对讲
-        LinearLayout mIntercom = (LinearLayout) view.findViewById(R.id.lay_pop_intercom);
+        LinearLayout mIntercom = view.findViewById(R.id.lay_pop_intercom);
         mIntercom.setOnClickListener(v -> {
             if (null != onDeviceInfoPopWndListener) {
                 // The button disables itself only when a listener exists. Nothing in this class
@@ -198,7 +198,7 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
             }
         });
         //预览
-        Button mVideoView = (Button) view.findViewById(R.id.btn_realtime_play);
+        Button mVideoView = view.findViewById(R.id.btn_realtime_play);
         mVideoView.setOnClickListener(v -> {
             if (dealOffLine()) return;
             // Stores the current GPS data in a shared static field before the popup closes and the

@@ -367,9 +367,9 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
         mChannelRlyts[channel].setOnClickListener(mChannelRelativeLayoutOnClickListener);
         mChannelRlyts[channel].setTag(channel);
 
-        mChannelCbs[channel] = (CheckBox) mChannelRlyts[channel].findViewById(R.id.video_channel_cb);
+        mChannelCbs[channel] = mChannelRlyts[channel].findViewById(R.id.video_channel_cb);
         mChannelCbs[channel].setEnabled(true);
-        mChannelTvs[channel] = (TextView) mChannelRlyts[channel].findViewById(R.id.video_channel_tv);
+        mChannelTvs[channel] = mChannelRlyts[channel].findViewById(R.id.video_channel_tv);
         mChannelTvs[channel].setText(String.valueOf(channel + 1));
 
     }
