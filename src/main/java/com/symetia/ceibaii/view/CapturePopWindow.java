@@ -83,8 +83,8 @@ public class CapturePopWindow extends BasePicPw {
         mSlipViewPager.setAdapter(mViewPagerAdapter);
 
         mHorizontalScrollView = mPopViewer.findViewById(R.id.pop_capture_imgScroll);
-        LinearLayout mathLayout = mPopViewer.findViewById(R.id.capture_layout_imgThumbnail);
-        setThumbnailsAdapter(mathLayout, inflater, true, mLocalPath);
+        LinearLayout thumbnailLayout = mPopViewer.findViewById(R.id.capture_layout_imgThumbnail);
+        setThumbnailsAdapter(thumbnailLayout, inflater, true, mLocalPath);
 
         // The popup fills the screen and takes focus; outside touches are ignored, so it closes
         // only through save or delete.
