@@ -48,9 +48,9 @@ class CaptureSaveDialogFragment() : BaseDialogFragment() {
     override fun initViews(view: View?) {
         (view?.findViewById<View>(R.id.pop_save_capture_title) as TextView).text = carLicense
 
-        val mapCaptureSave = view!!.findViewById<View>(R.id.map_capture_save) as TextView
-        val mapSaveCaptureCancle = view.findViewById<View>(R.id.map_save_capture_cancle) as TextView
-        val imgView = view.findViewById<View>(R.id.pop_capture_image) as ImageView
+        val mapCaptureSave: TextView = view!!.findViewById(R.id.map_capture_save)
+        val mapSaveCaptureCancle: TextView = view.findViewById(R.id.map_save_capture_cancle)
+        val imgView: ImageView = view.findViewById(R.id.pop_capture_image)
         GlideUtils.getInstance().loadUrlImage(context, imgPath, imgView)
 
         mapCaptureSave.setOnClickListener(object : View.OnClickListener {
