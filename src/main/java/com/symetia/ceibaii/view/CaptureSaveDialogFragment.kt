@@ -58,7 +58,7 @@ class CaptureSaveDialogFragment() : BaseDialogFragment() {
                 dismiss()
                 // Runs on an IO thread. The callable returns 0 because fromCallable needs a
                 // non-null value to emit.
-                val iobserver = Observable.fromCallable {
+                val saveSubscription = Observable.fromCallable {
                     //保存图片到媒体库
                     CeibaUtils.saveImgToMediaStore(CeibaiiApp.newInstance().applicationContext, imgPath)
                     0
@@ -66,7 +66,7 @@ class CaptureSaveDialogFragment() : BaseDialogFragment() {
                     .subscribe {
                         TextUtils.saveCaptureImage(CeibaiiApp.newInstance().applicationContext, imgPath, true)
                     }
-                addSubscription(iobserver)
+                addSubscription(saveSubscription)
             }
         })
         mapSaveCaptureCancle.setOnClickListener(object : View.OnClickListener{
