@@ -118,7 +118,6 @@ public class CaptureWindow extends PopupWindow {
         //通过WindowManager获取
         window.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         // The dialog is 90% of the screen width, so 1080 px becomes 972.
         params.width = (int) (screenWidth * 0.9);
         mCaptureDialog.setCanceledOnTouchOutside(false);

@@ -88,7 +88,6 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
         mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // 屏幕宽度
         int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
 
         setContentView(view);
         // Full screen width, with the height taken from the content.
