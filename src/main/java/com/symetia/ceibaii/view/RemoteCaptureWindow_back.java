@@ -269,17 +269,17 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
         // The list marks its first row as chosen, so that row's channel is the one taken.
         if (!list.isEmpty()) channel = list.get(0).getChannel();
 
-        MapCaptureListAdapter adpter = new MapCaptureListAdapter(getActivity(),
+        MapCaptureListAdapter adapter = new MapCaptureListAdapter(getActivity(),
                 list,
                 "map_capture");
-        listview.setAdapter(adpter);
+        listview.setAdapter(adapter);
 
         listview.setOnItemClickListener((parent, view1, position, id) -> {
-            adpter.setIndex(position);
+            adapter.setIndex(position);
             // Stores the 1-based channel of the tapped row; list positions do not match channel
             // numbers once any bit is clear.
             channel = list.get(position).getChannel();
-            adpter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         });
 
         TextView confirm = view.findViewById(R.id.map_mark_confirm);
