@@ -129,11 +129,10 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
         // which the error handler shows. On success the save dialog opens before logout runs.
         captureObservable.flatMap(response -> {
             if (response instanceof STResponseData) {
-                STResponseData stResponseData = response;
-                if (stResponseData.getError() != 0) {
+                if (response.getError() != 0) {
                     return logoutObservable.flatMap(loggedOut -> Observable.error(new NullPointerException(getActivity().getString(R.string.map_snapshot_tip_fail))));
                 }
-                dealCaptureResult(netSnapShotImgPath, stResponseData);
+                dealCaptureResult(netSnapShotImgPath, response);
             }
 
             return logoutObservable;
