@@ -273,7 +273,7 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
                 "map_capture");
         listview.setAdapter(adapter);
 
-        listview.setOnItemClickListener((parent, view1, position, id) -> {
+        listview.setOnItemClickListener((parent, itemView, position, id) -> {
             adapter.setIndex(position);
             // Stores the 1-based channel of the tapped row; list positions do not match channel
             // numbers once any bit is clear.
@@ -283,8 +283,8 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
 
         TextView confirm = view.findViewById(R.id.map_mark_confirm);
         TextView cancel = view.findViewById(R.id.map_mark_cancel);
-        confirm.setOnClickListener(view1 -> captureTaskBymap());
-        cancel.setOnClickListener(view12 -> dismiss());
+        confirm.setOnClickListener(v -> captureTaskBymap());
+        cancel.setOnClickListener(v -> dismiss());
     }
 
     @Override
