@@ -199,10 +199,10 @@ public class CaptureWindow extends PopupWindow {
                 mFragmentProgressBarDialog.dismiss();
                 return;
             }
-            String ms = msg.getMsg();
+            String msgStr = msg.getMsg();
             LoadBalance loadBalance;
             try {
-                loadBalance = gson.fromJson(ms, LoadBalance.class);
+                loadBalance = gson.fromJson(msgStr, LoadBalance.class);
             } catch (JsonSyntaxException e) {
                 loadBalance = null;
             }
