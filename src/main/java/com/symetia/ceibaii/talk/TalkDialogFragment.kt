@@ -92,7 +92,7 @@ class TalkDialogFragment
         // Stays up until afterOpenTalk, a connect timeout or logout dismisses it.
         mPrepareDialog?.show(activity!!.supportFragmentManager, "popTalkWindow")
 
-        gifImageView = parent?.findViewById(R.id.sound_imageview_gif) as GifImageView?
+        gifImageView = parent?.findViewById<GifImageView>(R.id.sound_imageview_gif)
         setGifDrawable()
 
         val btnStop = parent?.findViewById<Button>(R.id.btn_stop)
