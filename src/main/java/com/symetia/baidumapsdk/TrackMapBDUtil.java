@@ -600,8 +600,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
     @Override
     public void pause(int trackID, boolean isPause) {
         if (isPause) {
-            // 2 is TRACK_STATE_PAUSE.
-            TRACK_STATE = 2;
+            TRACK_STATE = TRACK_STATE_PAUSE;
             freeTimer();
             freeTimerTask();
         } else {
