@@ -497,8 +497,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
         if (null != onUpdateTrackTimeListener && mRmgpsDataList.size() > 0) {
             // This reports the entry one ahead of index, so index + 1 must be below
             // mRmgpsDataList.size().
-            RMGPSData successMap = mRmgpsDataList.get(index + 1);
-            onUpdateTrackTimeListener.onUpdateTrackTime(successMap);
+            onUpdateTrackTimeListener.onUpdateTrackTime(mRmgpsDataList.get(index + 1));
         }
     }
 
