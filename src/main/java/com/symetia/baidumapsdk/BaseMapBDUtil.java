@@ -1094,9 +1094,9 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
         } )
                 .subscribeOn( AndroidSchedulers.mainThread() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe((overlayTemp -> {
-                    mDeviceId_MarkerMap.put(trackerId, (Marker) overlayTemp);
-                    ((Marker) overlayTemp).setToTop();
+                .subscribe((marker -> {
+                    mDeviceId_MarkerMap.put(trackerId, marker);
+                    marker.setToTop();
                 }));
     }
 
