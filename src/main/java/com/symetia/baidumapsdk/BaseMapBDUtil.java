@@ -1103,8 +1103,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
     private Marker getOverlayBitmapDescriptor(View markerView, RMGPSPoint rmgpsPoint, String trackerId) {
         Marker overLayMaker = null;
         BitmapDescriptor descriptor = BitmapDescriptorFactory.fromView( markerView );
-        final RMGPSPoint rmgpsPoint0 = rmgpsPoint;
-        LatLng latLng = new LatLng( rmgpsPoint0.latitude, rmgpsPoint0.longitude );
+        LatLng latLng = new LatLng( rmgpsPoint.latitude, rmgpsPoint.longitude );
         boolean bContains = false;
         if ( mDeviceId_MarkerMap .containsKey( trackerId ) ) {
             if ( mDeviceId_MarkerMap.get( trackerId ) != null ) bContains = true;
