@@ -1046,26 +1046,26 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
         Projection projection = mBaiduMap.getProjection();
         // Screen corners are found through the projection: top-right from (width, 0) and
         // bottom-left from (0, height).
-        LatLng centerLatlng = projection.fromScreenLocation(new Point((int) (0 + mMapView.getWidth()), (int)(0+0)));
+        LatLng topRightLatlng = projection.fromScreenLocation(new Point((int) (0 + mMapView.getWidth()), (int)(0+0)));
         LatLng northeastLatlng = range.northeast;            
-        LatLng centerLatlng1 = projection.fromScreenLocation(new Point((int) (0 + 0), (int)(0+ mMapView.getHeight())));
+        LatLng bottomLeftLatlng = projection.fromScreenLocation(new Point((int) (0 + 0), (int)(0+ mMapView.getHeight())));
         LatLng southwestLatlng = range.southwest;    
         
         //画布4个顶点经纬度
         LatLng topLeftLatlng =  projection.fromScreenLocation(new Point(0,0));
-        LatLng endLatlng = projection.fromScreenLocation(new Point((int)(mMapView.getWidth()), (int)(mMapView.getHeight())));
+        LatLng bottomRightLatlng = projection.fromScreenLocation(new Point((int)(mMapView.getWidth()), (int)(mMapView.getHeight())));
         
-        System.out.println("northeastPoint1: " + centerLatlng.toString());    
+        System.out.println("northeastPoint1: " + topRightLatlng.toString());    
         System.out.println("northeastPoint2: " + northeastLatlng.toString());    
-        System.out.println("southwestPoint1: " + centerLatlng1.toString());    
+        System.out.println("southwestPoint1: " + bottomLeftLatlng.toString());    
         System.out.println("southwestPoint2: " + southwestLatlng.toString());
         System.out.println("northwestPoint1: " + topLeftLatlng.toString());
-        System.out.println("southeastPoint1: " + endLatlng.toString());
+        System.out.println("southeastPoint1: " + bottomRightLatlng.toString());
      	 
-        rmgpsPointList.add(new RMGPSPoint(centerLatlng.latitude, centerLatlng.longitude));
-        rmgpsPointList.add(new RMGPSPoint(centerLatlng1.latitude, centerLatlng1.longitude));
+        rmgpsPointList.add(new RMGPSPoint(topRightLatlng.latitude, topRightLatlng.longitude));
+        rmgpsPointList.add(new RMGPSPoint(bottomLeftLatlng.latitude, bottomLeftLatlng.longitude));
         rmgpsPointList.add(new RMGPSPoint(topLeftLatlng.latitude, topLeftLatlng.longitude));
-        rmgpsPointList.add(new RMGPSPoint(endLatlng.latitude, endLatlng.longitude));
+        rmgpsPointList.add(new RMGPSPoint(bottomRightLatlng.latitude, bottomRightLatlng.longitude));
         return rmgpsPointList;
     }
 
