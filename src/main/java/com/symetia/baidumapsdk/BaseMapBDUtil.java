@@ -1046,14 +1046,14 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
         Projection projection = mBaiduMap.getProjection();
         // Screen corners are found through the projection: top-right from (width, 0) and
         // bottom-left from (0, height).
-        LatLng topRightLatlng = projection.fromScreenLocation(new Point((int) (0 + mMapView.getWidth()), (int)(0+0)));
+        LatLng topRightLatlng = projection.fromScreenLocation(new Point(mMapView.getWidth(), 0));
         LatLng northeastLatlng = range.northeast;            
-        LatLng bottomLeftLatlng = projection.fromScreenLocation(new Point((int) (0 + 0), (int)(0+ mMapView.getHeight())));
+        LatLng bottomLeftLatlng = projection.fromScreenLocation(new Point(0, mMapView.getHeight()));
         LatLng southwestLatlng = range.southwest;    
         
         //画布4个顶点经纬度
         LatLng topLeftLatlng =  projection.fromScreenLocation(new Point(0,0));
-        LatLng bottomRightLatlng = projection.fromScreenLocation(new Point((int)(mMapView.getWidth()), (int)(mMapView.getHeight())));
+        LatLng bottomRightLatlng = projection.fromScreenLocation(new Point(mMapView.getWidth(), mMapView.getHeight()));
         
         System.out.println("northeastPoint1: " + topRightLatlng.toString());    
         System.out.println("northeastPoint2: " + northeastLatlng.toString());    
