@@ -983,7 +983,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
     private Integer getBitmapDescriptor(final View view, RMGPSData gpsData, boolean bShowTrail) {
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(convertViewToBitmap(view));
         final RMGPSPoint rmgpsPoint = gpsData.mRMGPSPoint;
-        Object markID = gpsData.mVehicleID;
+        String markID = gpsData.mVehicleID;
         Marker marker = null;
         LatLng currLatLng = new LatLng(rmgpsPoint.latitude, rmgpsPoint.longitude);
         if(bitmap == null){
@@ -1008,8 +1008,8 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
 	        marker.setTitle(String.valueOf(1));
 	 	}
     	markDataMap.put(markID, marker);
-    	allSourceDataHashMap.put((String) markID, gpsData);
-    	allVehicleNameMarker.put((String) markID, marker);
+    	allSourceDataHashMap.put(markID, gpsData);
+    	allVehicleNameMarker.put(markID, marker);
         return 0;
     }
 
