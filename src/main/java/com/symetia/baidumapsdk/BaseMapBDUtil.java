@@ -228,7 +228,6 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
             return;
         }
 
-        int maxMakerNum = MAX_CLUSTER_NUM;
         Iterator<RMBDClusterItem> mIterator = allSourceClusterItemList.iterator();
         while (mIterator.hasNext()){
             RMBDClusterItem clusterItem = mIterator.next();
@@ -266,13 +265,13 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
                 }
                 mIterator.remove();
             }
-            if (dataListSize >= maxMakerNum) {
+            if (dataListSize >= MAX_CLUSTER_NUM) {
                 // 更新显示个数
                 if (dataListSize != cacheLastCount) {
                     // Already drawn as a cluster, so only the number on the existing count marker
                     // changes, e.g. 3 to 4. This relies on mMarker having been set when the item
                     // crossed the threshold.
-                    if (cacheLastCount >= maxMakerNum) {
+                    if (cacheLastCount >= MAX_CLUSTER_NUM) {
                         final BitmapDescriptor iconBitmapDescriptor = getClusterIcon(dataListSize);
                         clusterItem.mMarker.setIcon(iconBitmapDescriptor);
                     } else {
@@ -298,7 +297,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
                 }
             } else {
                 // 不再显示汇聚图片
-                if (cacheLastCount >= maxMakerNum) {
+                if (cacheLastCount >= MAX_CLUSTER_NUM) {
                     clusterItem.mMarker.remove();
                     for (String vehicleName : clusterItem.dataArrayList) {
                         if (!clusterItem.dataArrayList.contains(vehicleName)) {
