@@ -492,8 +492,8 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
         }
         allSourceDataHashMap.put(vehicleName, rmgpsData);
 
-        RMGPSPoint RMGPSPoint = rmgpsData.mRMGPSPoint;
-        final LatLng latLng = new LatLng(RMGPSPoint.latitude, RMGPSPoint.longitude);
+        RMGPSPoint rmgpsPoint = rmgpsData.mRMGPSPoint;
+        final LatLng latLng = new LatLng(rmgpsPoint.latitude, rmgpsPoint.longitude);
 /* 不再当前显示范围直接返回 */
         if (!isInScreen(latLng)) {
             if (allNoPaintVehicleList.contains(vehicleName)) {
@@ -528,7 +528,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
                 continue;
             }
             if (dataArrayList.contains(vehicleName)) {/*原先从已有的聚包中取出*/
-                final Point nowPoint = PointUtil.changeFromBDLaglng(RMGPSPoint,mProjection);
+                final Point nowPoint = PointUtil.changeFromBDLaglng(rmgpsPoint,mProjection);
                 if (PointUtil.isContains(clusterItem.mPoint, nowPoint)) {
                 /* 不移动到其他聚包中 */
                 /* 单个显示时刷新该车位置 */
@@ -595,7 +595,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
 
             } else {/*本来没有的聚包中取出*/
             /* 查看刚才是否进入其他聚合 */
-                final Point nowPoint = PointUtil.changeFromBDLaglng(RMGPSPoint,mProjection);
+                final Point nowPoint = PointUtil.changeFromBDLaglng(rmgpsPoint,mProjection);
                 if (!PointUtil.isContains(clusterItem.mPoint, nowPoint)) {
                     continue;
                 }
@@ -647,7 +647,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
 	                    .icon(mCurbvehicleIcon).zIndex(9);
 	            Marker marker = (Marker) mBaiduMap.addOverlay(options);
 	            marker.setTitle(String.valueOf(1));
-	            RMBDClusterItem newClusterItem = new RMBDClusterItem(rmgpsData, PointUtil.changeFromBDLaglng(RMGPSPoint, mBaiduMap.getProjection()));
+	            RMBDClusterItem newClusterItem = new RMBDClusterItem(rmgpsData, PointUtil.changeFromBDLaglng(rmgpsPoint, mBaiduMap.getProjection()));
 	            newClusterItem.dataArrayList.add(vehicleName);
 	            newClusterItem.noClusterMap.put(vehicleName, marker);
 	            newClusterItem.lastCount = 1;
