@@ -146,7 +146,7 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
             allAddVehicleList.add(vehicleId);
         }
 		List<RMGPSData> filList = isFilterMap(vehicleList);//筛选出屏幕内的车辆
-        List<RMBDClusterItem> currentItemList = clusterAlgorithm(filList);
+        clusterAlgorithm(filList);
         // Every item with pending changes is rendered, including existing items that just received
         // vehicles.
         addClusterItemToMapVehicle(allSourceClusterItemList);
