@@ -129,13 +129,13 @@ public class BDMapView extends RmMapView {
 	private void setScale() {
 		mSouthWestLatlng = bound.southwest;
 		mNorthEastLatlng = bound.northeast;
-		Point point1 = PointUtil.changeBDPoint(mSouthWestLatlng, mProjection);
-		Point point2 = PointUtil.changeBDPoint(mNorthEastLatlng, mProjection);
-		double xScaleCurrent = (point2.x - point1.x)/(mNorthEastLatlng.longitude - mSouthWestLatlng.longitude);
+		Point southWestPoint = PointUtil.changeBDPoint(mSouthWestLatlng, mProjection);
+		Point northEastPoint = PointUtil.changeBDPoint(mNorthEastLatlng, mProjection);
+		double xScaleCurrent = (northEastPoint.x - southWestPoint.x)/(mNorthEastLatlng.longitude - mSouthWestLatlng.longitude);
 		// Screen y grows downward while latitude grows northward, so the quotient is negative and
 		// the -1 makes yScale positive. Example: SW y 1920, NE y 0, SW lat 30, NE lat 31 gives
 		// (1920 - 0) / (30 - 31) * -1 = 1920.
-		double yScaleCurrent = (point1.y - point2.y)/(mSouthWestLatlng.latitude - mNorthEastLatlng.latitude)* -1;
+		double yScaleCurrent = (southWestPoint.y - northEastPoint.y)/(mSouthWestLatlng.latitude - mNorthEastLatlng.latitude)* -1;
 		xScale = xScaleCurrent;
 		yScale = yScaleCurrent;
 	}
