@@ -492,24 +492,24 @@ public class STlsad extends STNetDevice {
      * 地图图层修改
      *
      * @param mapId         地图ID
-     * @param layerTypeUdet 图层类型，4为交通规则
+     * @param layerType     图层类型，4为交通规则
      * @param rule          交通规则，仅图层类型为交通规则时下发
-     * @param areaTypeUdet  区域类型，0为圆形
+     * @param areaType      区域类型，0为圆形
      * @param radius        半径，仅区域类型为圆形时下发
      * @return 结构体STResponseData
      */
-    public STResponseData updateMapLayer(String mapId, int layerTypeUdet, int rule, int areaTypeUdet, int radius) {
+    public STResponseData updateMapLayer(String mapId, int layerType, int rule, int areaType, int radius) {
         HashMap<String, Object> params = new HashMap<>();
         HashMap<String, Object> paramHashMap = new HashMap<>();
         HashMap<String, Object> layerMap = new HashMap<>();
-        layerMap.put("LAYERTYPE", layerTypeUdet);
+        layerMap.put("LAYERTYPE", layerType);
         // These conditions must stay in step with addMapLayer. The two methods build identical
         // LAYERINFO objects and differ only in OPERATION.
-        if (LAYERTYPE_TRAFFIC_RULES == layerTypeUdet) {
+        if (LAYERTYPE_TRAFFIC_RULES == layerType) {
             layerMap.put("RULE", rule);
         }
-        layerMap.put("AREATYPE", areaTypeUdet);
-        if (AREATYPE_CIRCLE == areaTypeUdet) {
+        layerMap.put("AREATYPE", areaType);
+        if (AREATYPE_CIRCLE == areaType) {
             layerMap.put("RADIUS", radius);
         }
 
