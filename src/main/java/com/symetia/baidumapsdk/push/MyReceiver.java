@@ -93,7 +93,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
     }
 	
-	private void sendNotification(Context context, String str){
+	private void sendNotification(Context context, String message){
         final String ACTION_ALARM = "com.symetia.ceibaii.option.alarm.push";
         Intent intent = new Intent(ACTION_ALARM);
         // Tapping the notification sends the ACTION_ALARM broadcast and does not open an activity.
@@ -118,7 +118,7 @@ public class MyReceiver extends BroadcastReceiver {
             Notification notification = new Notification.Builder(context)
                     .setChannelId(mChannel.getId())
                     .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText(str)
+                    .setContentText(message)
                     .setSmallIcon(R.drawable.ceibaii_icon_small)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ceibaii_icon_small))
                     .setAutoCancel(true)
@@ -134,7 +134,7 @@ public class MyReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ceibaii_icon_small)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ceibaii_icon_small))
                     .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText(str)
+                    .setContentText(message)
                     .setAutoCancel(true)
                     .setSound(soundUri)
                     .setContentIntent(pIntent);
