@@ -297,7 +297,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
     private BitmapDescriptor mIconDescriptor = null;
     private Marker marker = null;
 
-    private final ArrayList<Overlay> callbackOverlayMap = new ArrayList<>();
+    private final ArrayList<Overlay> callbackOverlayList = new ArrayList<>();
 
     private int mTrackID = -1;
 
@@ -372,12 +372,12 @@ public class TrackMapBDUtil extends TrackInfoMap {
     public void seekTrack(int second, boolean isPause) {
         // Per-step segments from earlier playback are removed so seeking does not stack old
         // segments.
-        if (!callbackOverlayMap.isEmpty()) {
-            for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                callbackOverlayMap.get(i).remove();
+        if (!callbackOverlayList.isEmpty()) {
+            for (int i = 0; i < callbackOverlayList.size(); i++) {
+                callbackOverlayList.get(i).remove();
             }
         }
-        callbackOverlayMap.clear();
+        callbackOverlayList.clear();
         int currentIndex = minGpsIndex(second);
         // On reaching the last point, pause is applied once. isUpPause keeps repeated seeks at the
         // end from pausing again.
@@ -408,7 +408,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
             Observable.fromCallable(() -> new PolylineOptions().width(5).color(0xAAFF0000).points(mLatLngList_play).zIndex(8))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(line -> callbackOverlayMap.add(mBaiduMap.addOverlay(line)));
+                    .subscribe(line -> callbackOverlayList.add(mBaiduMap.addOverlay(line)));
         }
         if (index != currentIndex) {
             index = currentIndex;
@@ -523,7 +523,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                                           .points(latLngList_play);
             Overlay overlay = mBaiduMap.addOverlay(options);
             // Kept so that seekTrack, stop and setTrackProcess can remove these segments.
-            callbackOverlayMap.add(overlay);
+            callbackOverlayList.add(overlay);
             // 轨迹当前位置车辆定位标加载
             if (mRmgpsPoints.size() == 0) {
                 return;
@@ -651,12 +651,12 @@ public class TrackMapBDUtil extends TrackInfoMap {
         if (marker != null) {
             marker.remove();
         }
-        if (!callbackOverlayMap.isEmpty() && callbackOverlayMap.size() > 0) {
-            for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                callbackOverlayMap.get(i).remove();
+        if (!callbackOverlayList.isEmpty() && callbackOverlayList.size() > 0) {
+            for (int i = 0; i < callbackOverlayList.size(); i++) {
+                callbackOverlayList.get(i).remove();
             }
         }
-        callbackOverlayMap.clear();
+        callbackOverlayList.clear();
         mIconDescriptor = null;
         marker = null;
     }
@@ -678,14 +678,14 @@ public class TrackMapBDUtil extends TrackInfoMap {
                                           .color(rmTrackMap.get(trackID).getCallbackLineColor())
                                           .points(latLngList_play);
             Overlay overlay = mBaiduMap.addOverlay(options);
-            callbackOverlayMap.add(overlay);
+            callbackOverlayList.add(overlay);
         } else if (key == 0) {
             // key 0 rewinds: all per-step segments are removed.
             index = 0;
-            for (int i = 0; i < callbackOverlayMap.size(); i++) {
-                callbackOverlayMap.get(i).remove();
+            for (int i = 0; i < callbackOverlayList.size(); i++) {
+                callbackOverlayList.get(i).remove();
             }
-            callbackOverlayMap.clear();
+            callbackOverlayList.clear();
         } else {
             // Draws points 0 to key - 1, only when that is more than 2 points. For key 5 this is
             // points 0 to 4, and index becomes 4.
@@ -696,7 +696,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                                               .color(rmTrackMap.get(trackID).getCallbackLineColor())
                                               .points(latLngList_play);
                 Overlay overlay = mBaiduMap.addOverlay(options);
-                callbackOverlayMap.add(overlay);
+                callbackOverlayList.add(overlay);
             }
             index = key - 1;
         }
