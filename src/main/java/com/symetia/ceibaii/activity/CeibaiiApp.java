@@ -37,7 +37,7 @@ public class CeibaiiApp extends Application {
         }
     };
 
-    public static CeibaiiApp newInstance() {
+    public static CeibaiiApp getInstance() {
         return instance;
     }
 
@@ -45,7 +45,7 @@ public class CeibaiiApp extends Application {
     public void onCreate() {
         super.onCreate();
         LogUtils.INSTANCE.d(TAG, "onCreate()");
-        // The instance is set here, so newInstance() returns null until onCreate has run.
+        // The instance is set here, so getInstance() returns null until onCreate has run.
         CeibaiiApp.instance = this;
         // Preferences must be initialised before initPushAndGetToken, which stores the token
         // through SharedPreferencesUtil.getInstance().

@@ -55,7 +55,7 @@ public class PowerUtils {
 
     private final ServerUtils mServerUtils = ServerUtils.getInstance();
 
-    private final CeibaiiApp mCeibaiiApp = CeibaiiApp.newInstance();
+    private final CeibaiiApp mCeibaiiApp = CeibaiiApp.getInstance();
 
     private final SimpleDateFormat mDateFormat;
 

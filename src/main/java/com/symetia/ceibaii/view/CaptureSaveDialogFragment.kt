@@ -60,11 +60,11 @@ class CaptureSaveDialogFragment() : BaseDialogFragment() {
                 // non-null value to emit.
                 val saveSubscription = Observable.fromCallable {
                     //保存图片到媒体库
-                    CeibaUtils.saveImgToMediaStore(CeibaiiApp.newInstance().applicationContext, imgPath)
+                    CeibaUtils.saveImgToMediaStore(CeibaiiApp.getInstance().applicationContext, imgPath)
                     0
                 }.subscribeOn(Schedulers.io())
                     .subscribe {
-                        TextUtils.saveCaptureImage(CeibaiiApp.newInstance().applicationContext, imgPath, true)
+                        TextUtils.saveCaptureImage(CeibaiiApp.getInstance().applicationContext, imgPath, true)
                     }
                 addSubscription(saveSubscription)
             }
@@ -74,7 +74,7 @@ class CaptureSaveDialogFragment() : BaseDialogFragment() {
                 dismiss()
                 // Cancel still calls saveCaptureImage, with false instead of true, on the calling
                 // thread.
-                TextUtils.saveCaptureImage(CeibaiiApp.newInstance().applicationContext, imgPath, false)
+                TextUtils.saveCaptureImage(CeibaiiApp.getInstance().applicationContext, imgPath, false)
             }
 
         })

@@ -223,7 +223,7 @@ public class CaptureWindow extends PopupWindow {
      * the same second get the same name.
      */
     private String createCaptureImgPath(String carLicense) {
-        String appName = CeibaiiApp.newInstance().getAppName();
+        String appName = CeibaiiApp.getInstance().getAppName();
         String dir = CeibaUtils.getFileBasePath(mMainActivity) + "/" + appName + "/remote_snapshot/" + carLicense;
         FileUtils.createDirs(dir);
         String fileName;

@@ -223,7 +223,7 @@ public class RemoteCaptureWindow_back extends BaseDialogFragment implements STNe
      * Result: <base>/<appName>/remote_snapshot/<license>/yyyyMMddHHmmss_<channel>.png.
      */
     private String createCaptureImgPath(String carLicense) {
-        String appName = CeibaiiApp.newInstance().getAppName();
+        String appName = CeibaiiApp.getInstance().getAppName();
         String path = CeibaUtils.getFileBasePath(getActivity()) + "/" + appName + "/" + "remote_snapshot/" + carLicense;
         FileUtils.createDirs(path);
         Date date = Calendar.getInstance().getTime();

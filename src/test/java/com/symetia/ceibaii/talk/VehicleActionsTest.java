@@ -219,7 +219,7 @@ public class VehicleActionsTest {
 
     /** How many remote snapshots of TRUCK-004 are on file. */
     private int pictures() {
-        String[] names = new File(CeibaUtils.getFileBasePath(controller.get()), CeibaiiApp.newInstance().getAppName() + "/remote_snapshot/TRUCK-004").list();
+        String[] names = new File(CeibaUtils.getFileBasePath(controller.get()), CeibaiiApp.getInstance().getAppName() + "/remote_snapshot/TRUCK-004").list();
         return names == null ? 0 : names.length;
     }
 

@@ -965,7 +965,7 @@ public class RealVideoActivityCons extends VideoActivity implements OnVideoFrame
         GlobalDataUtils.getInstance().setIsOpenStreamTag(null);
         GlobalDataUtils.getInstance().setEnlargeMap(false);
 
-        CeibaiiApp.newInstance().setVideoFrameType(VideoFrameType.GROUP);
+        CeibaiiApp.getInstance().setVideoFrameType(VideoFrameType.GROUP);
         mPageChannelNum = 4;
         isMute = false;
 

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class VideoActivity extends BaseActivity implements View.OnTouchListener,
         VideoSurfaceView.OnMyVideoSingleTapListener, AspectRadioPopWnd.OnAspectRadioClickListener {
 
-    protected final CeibaiiApp mCeibaiiApp = CeibaiiApp.newInstance();
+    protected final CeibaiiApp mCeibaiiApp = CeibaiiApp.getInstance();
     protected final PermissionsChecker mPermissionsChecker = new PermissionsChecker();
     protected ConnectedCarInfoEntity mConnectedCarInfoEntity;
     /** 通道号 -> 预览状态, 与预览碎片共用 */

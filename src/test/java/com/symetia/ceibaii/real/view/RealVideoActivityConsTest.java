@@ -64,7 +64,7 @@ public class RealVideoActivityConsTest {
 
     @Before
     public void openScreen() throws Exception {
-        CeibaiiApp.newInstance().setVideoFrameType(VideoFrameType.GROUP); // as the last screen's back left it
+        CeibaiiApp.getInstance().setVideoFrameType(VideoFrameType.GROUP); // as the last screen's back left it
         platform = PlatformServer.start(0);
         LoginActivityTest.logInAsAdmin(platform);
 
@@ -169,13 +169,13 @@ public class RealVideoActivityConsTest {
     @Test
     public void doubleTapShowsTheChannelAloneAndBack() throws Exception {
         doubleTap(surfaces(activity.getWindow().getDecorView(), new ArrayList<>()).get(2));
-        waitFor(() -> CeibaiiApp.newInstance().getVideoFrameType() == VideoFrameType.SINGLE);
+        waitFor(() -> CeibaiiApp.getInstance().getVideoFrameType() == VideoFrameType.SINGLE);
         createSurfaces();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.video_single_pager)).getCurrentItem());
         assertEquals(4, ((RadioGroup) activity.findViewById(R.id.rg_realvideo_tips)).getChildCount());
 
         doubleTap(surfaces(activity.getWindow().getDecorView(), new ArrayList<>()).get(0));
-        waitFor(() -> CeibaiiApp.newInstance().getVideoFrameType() == VideoFrameType.GROUP);
+        waitFor(() -> CeibaiiApp.getInstance().getVideoFrameType() == VideoFrameType.GROUP);
         createSurfaces();
         waitFor(() -> IBaseBiz.mNetDevice.getOpenChannels().equals(Set.of(0, 1, 2, 3)));
     }
