@@ -323,7 +323,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
 
                 RMGPSPoint mRmgpsPoint = mRmgpsPoints.get(0);
 
-                View childView = MapUtils.getBitMap((Activity) mContext, mRmTrackName, mRmgpsPoint.direction * 100,
+                View childView = MapUtils.getMarkerView((Activity) mContext, mRmTrackName, mRmgpsPoint.direction * 100,
                                                     1);
                 mIconDescriptor = BitmapDescriptorFactory.fromView(childView);
 
@@ -529,7 +529,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 return;
             }
             RMGPSPoint mRmgpsPoint = mRmgpsPoints.get(index);
-            View childView = MapUtils.getBitMap((Activity) mContext, mRmTrackName, mRmgpsPoint.direction * 100, 1);
+            View childView = MapUtils.getMarkerView((Activity) mContext, mRmTrackName, mRmgpsPoint.direction * 100, 1);
             mIconDescriptor = BitmapDescriptorFactory.fromView(childView);
             //是否将地图中心显示车辆标志所在位置
             if (isCenter) {
@@ -719,7 +719,7 @@ public class TrackMapBDUtil extends TrackInfoMap {
                 LatLng mLatLng = new LatLng(gpsPoint.latitude, gpsPoint.longitude);
                 mLatLngList.add(mLatLng);
             }
-            View childView = MapUtils.getBitMap((Activity) mContext, mRmTrackName, 0, 1);
+            View childView = MapUtils.getMarkerView((Activity) mContext, mRmTrackName, 0, 1);
             mIconDescriptor = BitmapDescriptorFactory.fromView(childView);
             OverlayOptions options = new MarkerOptions().position(mLatLngList.get(0)).icon(mIconDescriptor);
             marker = (Marker) mBaiduMap.addOverlay(options);

@@ -30,7 +30,7 @@ object MapUtils {
      * 获取标注图标的view
      */
     @JvmStatic
-    fun getBitMap(
+    fun getMarkerView(
         activity: Activity?,
         deviceName: String?,
         cource: Int,

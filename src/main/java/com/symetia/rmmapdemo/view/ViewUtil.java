@@ -27,7 +27,7 @@ public class ViewUtil {
         if (!(context instanceof Activity) || rmgpsData == null) {
             return null;
         }
-        return MapUtils.getBitMap((Activity) context, rmgpsData.mVehicleName, rmgpsData.course, rmgpsData.isHasAlarm ? 2 : 1);
+        return MapUtils.getMarkerView((Activity) context, rmgpsData.mVehicleName, rmgpsData.course, rmgpsData.isHasAlarm ? 2 : 1);
     }
 
     /**

@@ -634,7 +634,7 @@ public class FragmentVideoView extends VideoFragment implements STNetStreamCallb
         rmgpsData.mVehicleName = mDeviceName;
         // 设置车位标位
         int type = rmgpsData.isHasAlarm ? 2 : 1;
-        View bitView = MapUtils.getBitMap(mVideoActivity, rmgpsData.mVehicleName, rmgpsData.course, type);
+        View bitView = MapUtils.getMarkerView(mVideoActivity, rmgpsData.mVehicleName, rmgpsData.course, type);
         if (null == bitView) {
             LogUtils.INSTANCE.d(TAG, "bitView created null ");
             return;
