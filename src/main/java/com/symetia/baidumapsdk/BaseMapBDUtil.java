@@ -475,8 +475,8 @@ public class BaseMapBDUtil extends AbstractBaseInfoMap {
                     .get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mClusterItemView = layoutInflater.inflate(R.layout.cluster_item, null);
         }
-        TextView my_car_num_tv = (TextView) mClusterItemView.findViewById(R.id.my_car_num_tv);
-        RelativeLayout cluster_car_bg_rl = (RelativeLayout) mClusterItemView.findViewById(R.id.cluster_car_bg_rl);
+        TextView my_car_num_tv = mClusterItemView.findViewById(R.id.my_car_num_tv);
+        RelativeLayout cluster_car_bg_rl = mClusterItemView.findViewById(R.id.cluster_car_bg_rl);
         cluster_car_bg_rl.setBackgroundResource(viewid);
         my_car_num_tv.setText(String.valueOf(carNum));
         return mClusterItemView;
