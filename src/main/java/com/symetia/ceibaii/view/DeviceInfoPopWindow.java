@@ -344,6 +344,10 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
     public void dismiss() {
         super.dismiss();
         // An address lookup still in flight ends with the popup.
+        disposeAddressLookup();
+    }
+
+    private void disposeAddressLookup() {
         if (mAddressDisposable != null && !mAddressDisposable.isDisposed()) {
             mAddressDisposable.dispose();
         }
@@ -353,9 +357,7 @@ public class DeviceInfoPopWindow extends BasePopupWindow {
     public void getAddressFromMap(List<Double> list) {
         // Cancels the previous address lookup before a new one starts, so a late reply for an
         // older position cannot overwrite the address of the newer one.
-        if (mAddressDisposable != null && !mAddressDisposable.isDisposed()) {
-            mAddressDisposable.dispose();
-        }
+        disposeAddressLookup();
         super.getAddressFromMap(list);
     }
 
